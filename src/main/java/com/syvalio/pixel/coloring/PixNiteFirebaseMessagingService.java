@@ -1,0 +1,22 @@
+package com.syvalio.pixel.coloring;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+
+import logging.Logger;
+
+/**
+ * Only logs both callbacks, so received messages and refreshed tokens are not shown, stored or
+ * forwarded.
+ */
+public class PixNiteFirebaseMessagingService extends FirebaseMessagingService {
+
+    @Override
+    public final void c() {
+        Logger.INSTANCE.debug("onMessageReceived", new Object[0]);
+    }
+
+    @Override
+    public final void d(String str) {
+        Logger.INSTANCE.debug("Refreshed token: %s", new Object[]{str});
+    }
+}

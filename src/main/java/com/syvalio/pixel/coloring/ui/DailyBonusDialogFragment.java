@@ -1,0 +1,55 @@
+package com.syvalio.pixel.coloring.ui;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+
+import com.syvalio.pixel.coloring.R;
+
+/**
+ * Shown at most once per calendar day by MainActivity.onResume.
+ */
+public class DailyBonusDialogFragment extends DialogFragment {
+
+    public static DailyBonusDialogFragment newInstance() {
+        DailyBonusDialogFragment f = new DailyBonusDialogFragment();
+        return f;
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+
+        AlertDialog.Builder bld = new AlertDialog.Builder(A());
+
+        View v = t().getLayoutInflater().inflate(R.layout.daily_bonus_dialog, null);
+        View collectButton = v.findViewById(R.id.collect);
+        collectButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                J1();
+            }
+        });
+        bld.o(v);
+
+        return bld.a();
+    }
+
+    /**
+     * Any dismissal grants 5 coins, not only the collect button. The host is cast to MainActivity,
+     * so this dialog assumes it is shown there.
+     */
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
+
+        MainActivity activity = (MainActivity)t();
+
+        if (activity != null) {
+            activity.addBonusCoins();
+        }
+    }
+}

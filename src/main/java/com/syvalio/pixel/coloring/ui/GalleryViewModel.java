@@ -1,0 +1,136 @@
+package com.syvalio.pixel.coloring.ui;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Environment;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.a_2;
+import androidx.lifecycle.z;
+
+import com.syvalio.pixel.coloring.AppDatabase;
+import com.syvalio.pixel.coloring.DrawingRepository;
+import com.syvalio.pixel.coloring.ImageCache;
+import com.syvalio.pixel.coloring.model.Drawing;
+import com.syvalio.pixel.coloring.model.DrawingDao;
+
+import java.util.List;
+
+/**
+ * Activity-scoped gallery state. The drawing lists follow the hide-complete flag, and the
+ * coin-spend and open-drawing requests are sent as one-shot events.
+ */
+public class GalleryViewModel extends a_2 {
+
+  private androidx.lifecycle.r<Boolean> hideCompleteLiveData = new androidx.lifecycle.r<>();
+  private DrawingRepository drawingRepository;
+  private LiveData<List<Drawing>> drawings;
+  private LiveData<List<Drawing>> completedDrawings;
+  private ImageCache drawingLoader;
+
+  private SingleLiveEvent<SpendCoinDialogFragment2.SpendRequest> spendEvent = new SingleLiveEvent<>();
+  private SingleLiveEvent<Long> selectedDrawIdEvent = new SingleLiveEvent<>();
+  private DrawingDao drawingDao;
+  private boolean autoLoad = true;
+
+  public GalleryViewModel(Application application) {
+    super(application);
+
+    drawingDao = AppDatabase.getInstance(application).drawingDao();
+    drawingRepository = DrawingRepository.getInstance(AppDatabase.getInstance(application));
+    drawingLoader = ImageCache.getInstance(getPicturesDirectory(application), application);
+
+    // Each hide-complete value switches to a different DAO query: true gives observeAll, false
+    // gives observeRecent.
+    drawings = z.a(hideCompleteLiveData, new b.b.a.c.a_2<Boolean, LiveData<List<Drawing>>>() {
+
+      @Override public LiveData<List<Drawing>> e(Boolean input) {
+        if (input) {
+          return drawingDao.observeAll();
+        } else {
+          return drawingDao.observeRecent();
+        }
+      }
+    });
+    // true gives observeStarred, false gives observePublished.
+    completedDrawings = z.a(hideCompleteLiveData, new b.b.a.c.a_2<Boolean, LiveData<List<Drawing>>>() {
+      @Override public LiveData<List<Drawing>> e(Boolean input) {
+        if (input) {
+          return drawingDao.observeStarred();
+        } else {
+          return drawingDao.observePublished();
+        }
+      }
+    });
+  }
+
+  public static String getPicturesDirectory(Context context) {
+    // getExternalFilesDir may return null, for example when storage is unavailable, and then this
+    // line throws.
+    return context.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getPath();
+  }
+
+  public void enableAutoLoad() {
+    autoLoad = true;
+  }
+
+  public LiveData<List<Drawing>> getDrawings() {
+    return drawings;
+  }
+
+  public ImageCache getDrawingLoader() {
+    return drawingLoader;
+  }
+
+  public SingleLiveEvent<Long> getSelectedDrawIdEvent() {
+    return selectedDrawIdEvent;
+  }
+
+  public SingleLiveEvent<SpendCoinDialogFragment2.SpendRequest> getSpendEvent() {
+    return spendEvent;
+  }
+
+  public LiveData<List<Drawing>> getCompletedDrawings() {
+    return completedDrawings;
+  }
+
+  /**
+   * Published drawings cost 10 coins and completed ones cost 15; the published check wins when
+   * both are true. Any other drawing opens with no cost.
+   */
+  public void onDrawingClicked(final Drawing drawing) {
+    // Locked drawings have to be paid for with coins before opening
+    if (drawing.isPublished()) {
+      spendEvent.m(
+          new SpendCoinDialogFragment2.SpendRequest(drawing.getId(), 10));
+    } else if (drawing.isCompleted()) {
+      spendEvent.m(
+          new SpendCoinDialogFragment2.SpendRequest(drawing.getId(), 15));
+    } else {
+      selectedDrawIdEvent.m(drawing.getId());
+    }
+  }
+
+  public void setHideComplete(boolean hideComplete) {
+    hideCompleteLiveData.m(hideComplete);
+  }
+
+  public void loadBundledDrawings() {
+    drawingRepository.loadBundledDrawings();
+  }
+
+  public void loadSavedDrawings() {
+    drawingRepository.loadSavedDrawings();
+  }
+
+  public void confirmPurchase(SpendCoinDialogFragment2.SpendRequest request) {
+    // Cleared so the opening that follows skips the interstitial; see GalleryFragment.
+    autoLoad = false;
+    drawingRepository.unlockDrawing(request.drawId);
+    selectedDrawIdEvent.m(request.drawId);
+  }
+
+  public boolean isAutoLoadEnabled() {
+    return autoLoad;
+  }
+}
