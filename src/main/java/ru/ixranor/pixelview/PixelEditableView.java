@@ -90,28 +90,28 @@ public class PixelEditableView extends PixelView {
 
     @Override
     protected void updateLayout() {
-        if (mBmp != null) {
+        if (bitmap != null) {
             maxZoom = PixelView.dpToPx(50, getContext());
-            minZoom = zoom = (float) Math.min(mLayoutMatrix.height() / mBmp.getHeight(),
-                    mLayoutMatrix.width() / mBmp.getWidth()) / 1.5f;
-            mLabelTextSize = 0.5f;
-            mLabelPaint.setTextSize(0.5f);
+            minZoom = zoom = (float) Math.min(bounds.height() / bitmap.getHeight(),
+                    bounds.width() / bitmap.getWidth()) / 1.5f;
+            labelTextSize = 0.5f;
+            labelPaint.setTextSize(0.5f);
 
-            mOffsetCol = (mLayoutMatrix.width() - mBmp.getWidth()) / 2;
-            mOffsetRow = (mLayoutMatrix.height() - mBmp.getHeight()) / 2;
+            gridOffsetX = (bounds.width() - bitmap.getWidth()) / 2;
+            gridOffsetY = (bounds.height() - bitmap.getHeight()) / 2;
 
-            mColumnLines = new float[mColumnCount * 4];
-            mRowLines = new float[mRowCount * 4];
+            columnLines = new float[columnSegmentCount * 4];
+            rowLines = new float[rowSegmentCount * 4];
 
             int i = 0;
             if (columnSegments != null) {
                 for (int col = 0; col < columnSegments.size(); ++col) {
                     for (int e = 0; e < columnSegments.get(col).size(); ++e) {
                         int[] coords = columnSegments.get(col).get(e);
-                        mColumnLines[i++] = mOffsetCol + coords[0];
-                        mColumnLines[i++] = mOffsetRow + coords[1];
-                        mColumnLines[i++] = mOffsetCol + coords[2];
-                        mColumnLines[i++] = mOffsetRow + coords[3];
+                        columnLines[i++] = gridOffsetX + coords[0];
+                        columnLines[i++] = gridOffsetY + coords[1];
+                        columnLines[i++] = gridOffsetX + coords[2];
+                        columnLines[i++] = gridOffsetY + coords[3];
                     }
                 }
             }
@@ -121,10 +121,10 @@ public class PixelEditableView extends PixelView {
                 for (int row = 0; row < rowSegments.size(); ++row) {
                     for (int e = 0; e < rowSegments.get(row).size(); ++e) {
                         int[] coords = rowSegments.get(row).get(e);
-                        mRowLines[i++] = mOffsetCol + coords[0];
-                        mRowLines[i++] = mOffsetRow + coords[1];
-                        mRowLines[i++] = mOffsetCol + coords[2];
-                        mRowLines[i++] = mOffsetRow + coords[3];
+                        rowLines[i++] = gridOffsetX + coords[0];
+                        rowLines[i++] = gridOffsetY + coords[1];
+                        rowLines[i++] = gridOffsetX + coords[2];
+                        rowLines[i++] = gridOffsetY + coords[3];
                     }
                 }
             }
@@ -141,8 +141,8 @@ public class PixelEditableView extends PixelView {
         float oy = panY;
         float zoom = this.zoom;
 
-        float offsetX = (mLayoutMatrix.width() - mLayoutMatrix.width() * zoom) / 2;
-        float offsetY = (mLayoutMatrix.height() - mLayoutMatrix.height() * zoom) / 2;
+        float offsetX = (bounds.width() - bounds.width() * zoom) / 2;
+        float offsetY = (bounds.height() - bounds.height() * zoom) / 2;
 
         boolean showNumbers = PixelView.dpToPx(12, getContext()) <= zoom;
 
@@ -159,40 +159,40 @@ public class PixelEditableView extends PixelView {
         int intAlpha = 128 - Math.min((int) alpha, 128);
         if (!showNumbers) { // draw greyscale background
             bitmapPaint.setAlpha(Math.max(40, intAlpha));
-            canvas.drawBitmap(greyscaleBitmap, mOffsetCol, mOffsetRow, bitmapPaint);
+            canvas.drawBitmap(greyscaleBitmap, gridOffsetX, gridOffsetY, bitmapPaint);
         }
         bitmapPaint =  new Paint();
         bitmapPaint.setFilterBitmap(false);
-        canvas.drawBitmap(workBitmap, mOffsetCol, mOffsetRow, bitmapPaint);
+        canvas.drawBitmap(workBitmap, gridOffsetX, gridOffsetY, bitmapPaint);
 
-        if (showNumbers && mColumnLines != null && mRowLines != null) {
-            mGridPaint.setStrokeWidth(PixelView.dpToPx(1, getContext()) / this.zoom);
-            canvas.drawLines(mColumnLines, 0, mColumnLines.length, mGridPaint);
-            canvas.drawLines(mRowLines, 0, mRowLines.length, mGridPaint);
+        if (showNumbers && columnLines != null && rowLines != null) {
+            gridPaint.setStrokeWidth(PixelView.dpToPx(1, getContext()) / this.zoom);
+            canvas.drawLines(columnLines, 0, columnLines.length, gridPaint);
+            canvas.drawLines(rowLines, 0, rowLines.length, gridPaint);
         }
         canvas.restore();
 
 
-        mLabelPaint.setTextSize(mLabelTextSize * zoom);
-        float y = mOffsetRow * zoom + oy + offsetY;
+        labelPaint.setTextSize(labelTextSize * zoom);
+        float y = gridOffsetY * zoom + oy + offsetY;
         float sizeHalf = zoom / 2.0f;
         if (showNumbers) {
             try {
-                for (int row = 0; row < mBmp.getHeight(); ++row) {
-                    if (y >= -1 * zoom && y < mLayoutMatrix.height()) {
-                        float x = mOffsetCol * zoom + ox + offsetX;
-                        for (int col = 0; col < mBmp.getWidth(); ++col) {
-                            if (x >= -1 * zoom && x < mLayoutMatrix.width()) {
+                for (int row = 0; row < bitmap.getHeight(); ++row) {
+                    if (y >= -1 * zoom && y < bounds.height()) {
+                        float x = gridOffsetX * zoom + ox + offsetX;
+                        for (int col = 0; col < bitmap.getWidth(); ++col) {
+                            if (x >= -1 * zoom && x < bounds.width()) {
                                 if ((getCell(col, row) == STATE_COLORED || getCell(col, row) == STATE_MARKED)) {
-                                    final String text = String.valueOf(palette.get(mBmp.getPixel(col, row)));
-                                    if (mBmp.getPixel(col, row) == activeColor && numbersEnabled) {
-                                        mLabelPaint.setColor(Color.WHITE);
+                                    final String text = String.valueOf(palette.get(bitmap.getPixel(col, row)));
+                                    if (bitmap.getPixel(col, row) == activeColor && numbersEnabled) {
+                                        labelPaint.setColor(Color.WHITE);
                                     } else {
-                                        mLabelPaint.setColor(mLabelTextColor);
+                                        labelPaint.setColor(labelTextColor);
                                     }
-                                    final float labelX = x + sizeHalf - mLabelPaint.measureText(text) / 2.0f;
-                                    final float labelY = y + sizeHalf + (mLabelTextSize * zoom) / 2.0f;
-                                    canvas.drawText(text, labelX, labelY, mLabelPaint);
+                                    final float labelX = x + sizeHalf - labelPaint.measureText(text) / 2.0f;
+                                    final float labelY = y + sizeHalf + (labelTextSize * zoom) / 2.0f;
+                                    canvas.drawText(text, labelX, labelY, labelPaint);
                                 }
                             }
                             x += zoom;
@@ -211,7 +211,7 @@ public class PixelEditableView extends PixelView {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (mBmp == null || disabled) {
+        if (bitmap == null || disabled) {
             return false;
         }
 
@@ -270,10 +270,10 @@ public class PixelEditableView extends PixelView {
     public void setActiveColor(int color) {
         if (color != activeColor) {
             if (numbersEnabled) {
-                for (int col = 0; col < mBmp.getWidth(); ++col) {
-                    for (int row = 0; row < mBmp.getHeight(); ++row) {
+                for (int col = 0; col < bitmap.getWidth(); ++col) {
+                    for (int row = 0; row < bitmap.getHeight(); ++row) {
                         if (getCell(col, row) == STATE_COLORED) {
-                            if (mBmp.getPixel(col, row) == color) {
+                            if (bitmap.getPixel(col, row) == color) {
                                 workBitmap.setPixel(col, row, Color.parseColor("#ff555555"));
                             } else {
                                 workBitmap.setPixel(col, row, Color.parseColor("#00000000"));
@@ -282,7 +282,7 @@ public class PixelEditableView extends PixelView {
                     }
                 }
                 activeColor = color;
-                mDirty = true;
+                dirty = true;
             } else {
                 activeColor = color;
             }
@@ -301,25 +301,25 @@ public class PixelEditableView extends PixelView {
     }
 
     private void setBitmapInternal(Bitmap bitmap) {
-        mBmp = bitmap;
+        this.bitmap = bitmap;
     }
 
     private void setCellStateInternal(byte[] cellst) {
         if (!awaitingCellState) {
             return;
         }
-        if (mBmp != null && mBmp.getHeight() * mBmp.getWidth() != cellst.length) {
+        if (bitmap != null && bitmap.getHeight() * bitmap.getWidth() != cellst.length) {
             return;
         }
         super.setCellState(cellst);
-        if (mBmp != null) {
-            for (int col = 0; col < mBmp.getWidth(); ++col) {
-                for (int row = 0; row < mBmp.getHeight(); ++row) {
+        if (bitmap != null) {
+            for (int col = 0; col < bitmap.getWidth(); ++col) {
+                for (int row = 0; row < bitmap.getHeight(); ++row) {
                     if (getCell(col, row) == STATE_MARKED) {
                         int color = Color.argb(128, 255, 0, 0);
                         workBitmap.setPixel(col, row, ColorUtils.blendARGB(color, greyscaleBitmap.getPixel(col, row), 0.3f));
                     } else if (getCell(col, row) == STATE_SELECTED) {
-                        int c = mBmp.getPixel(col, row);
+                        int c = bitmap.getPixel(col, row);
                         workBitmap.setPixel(col, row, c);
 
                         int nbCountForColor = paletteCounts.get(c) - 1;
@@ -335,7 +335,7 @@ public class PixelEditableView extends PixelView {
                     }
                 }
             }
-            mDirty = true;
+            dirty = true;
         }
     }
 
@@ -353,7 +353,7 @@ public class PixelEditableView extends PixelView {
         public boolean onSingleTapUp(MotionEvent motionEvent) {
 
 
-            if (mBmp == null) {
+            if (bitmap == null) {
                 return true;
             }
 
@@ -364,15 +364,15 @@ public class PixelEditableView extends PixelView {
                 final float tx = motionEvent.getX();
                 final float ty = motionEvent.getY();
 
-                float offsetX = (mLayoutMatrix.width() - mLayoutMatrix.width() * zoom) / 2;
-                float offsetY = (mLayoutMatrix.height() - mLayoutMatrix.height() * zoom) / 2;
+                float offsetX = (bounds.width() - bounds.width() * zoom) / 2;
+                float offsetY = (bounds.height() - bounds.height() * zoom) / 2;
 
-                col = (int) ((tx - (mOffsetCol * zoom + panX + offsetX)) / zoom);
-                row = (int) ((ty - (mOffsetRow * zoom + panY + offsetY)) / zoom);
+                col = (int) ((tx - (gridOffsetX * zoom + panX + offsetX)) / zoom);
+                row = (int) ((ty - (gridOffsetY * zoom + panY + offsetY)) / zoom);
 
-                if (col >= 0 && row >= 0 && row < mBmp.getHeight() && col < mBmp.getWidth() &&
+                if (col >= 0 && row >= 0 && row < bitmap.getHeight() && col < bitmap.getWidth() &&
                         (getCell(col, row) == STATE_COLORED || getCell(col, row) == STATE_MARKED)) {
-                    if (mBmp.getPixel(col, row) == activeColor) {
+                    if (bitmap.getPixel(col, row) == activeColor) {
                         clearCell(col, row);
 
                         if (listener != null) {
@@ -380,17 +380,17 @@ public class PixelEditableView extends PixelView {
                         }
                     } else {
                         if (getCell(col, row) == STATE_COLORED) {
-                            mChanged = true;
+                            changed = true;
                             setCell(STATE_MARKED, col, row);
                             int color = Color.argb(128, 255, 0, 0);
                             workBitmap.setPixel(col, row, ColorUtils.blendARGB(color, greyscaleBitmap.getPixel(col, row), 0.3f));
                         } else if (getCell(col, row) == STATE_MARKED) {
-                            mChanged = true;
+                            changed = true;
                             setCell(STATE_COLORED, col, row);
                             workBitmap.setPixel(col, row, Color.WHITE);
                         }
                     }
-                    mDirty = true;
+                    dirty = true;
                 }
             }
             return true;
@@ -398,7 +398,7 @@ public class PixelEditableView extends PixelView {
 
         @Override
         public boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent1, float v, float v1) {
-            if (mBmp == null) {
+            if (bitmap == null) {
                 return true;
             }
             final int pointerIndex = motionEvent1.findPointerIndex(activePointerId);
@@ -425,9 +425,9 @@ public class PixelEditableView extends PixelView {
     };
 
     private void clearCell(int col, int row) {
-        mChanged = true;
+        changed = true;
         setCell(STATE_SELECTED, col, row);
-        int c = mBmp.getPixel(col, row);
+        int c = bitmap.getPixel(col, row);
         workBitmap.setPixel(col, row, c);
 
         int nbCountForColor = paletteCounts.get(c) - 1;
@@ -457,10 +457,10 @@ public class PixelEditableView extends PixelView {
 
             boolean show = PixelView.dpToPx(12, getContext()) <= zoom;
 
-            float offsetX = (mLayoutMatrix.width() - mLayoutMatrix.width() * zoom) / 2;
-            float offsetY = (mLayoutMatrix.height() - mLayoutMatrix.height() * zoom) / 2;
-            float _cx = (touchX - (mOffsetCol * zoom + panX + offsetX)) / zoom;
-            float _cy = (touchY - (mOffsetRow * zoom + panY + offsetY)) / zoom;
+            float offsetX = (bounds.width() - bounds.width() * zoom) / 2;
+            float offsetY = (bounds.height() - bounds.height() * zoom) / 2;
+            float _cx = (touchX - (gridOffsetX * zoom + panX + offsetX)) / zoom;
+            float _cy = (touchY - (gridOffsetY * zoom + panY + offsetY)) / zoom;
 
             float dx = (_cx - this.cx) * zoom;
             float dy = (_cy - this.cy) * zoom;
@@ -485,7 +485,7 @@ public class PixelEditableView extends PixelView {
                 listener.onReset();
             }
 
-            mDirty = true;
+            dirty = true;
             return true;
         }
 
@@ -495,10 +495,10 @@ public class PixelEditableView extends PixelView {
             touchX = detector.getFocusX();
             touchY = detector.getFocusY();
 
-            float offsetX = (mLayoutMatrix.width() - mLayoutMatrix.width() * zoom) / 2;
-            float offsetY = (mLayoutMatrix.height() - mLayoutMatrix.height() * zoom) / 2;
-            cx = (touchX - (mOffsetCol * zoom + panX + offsetX)) / zoom;
-            cy = (touchY - (mOffsetRow * zoom + panY + offsetY)) / zoom;
+            float offsetX = (bounds.width() - bounds.width() * zoom) / 2;
+            float offsetY = (bounds.height() - bounds.height() * zoom) / 2;
+            cx = (touchX - (gridOffsetX * zoom + panX + offsetX)) / zoom;
+            cy = (touchY - (gridOffsetY * zoom + panY + offsetY)) / zoom;
             return true;
         }
 
@@ -519,7 +519,7 @@ public class PixelEditableView extends PixelView {
 
         @Override
         public boolean onDoubleTap(MotionEvent motionEvent) {
-            if (mBmp == null) {
+            if (bitmap == null) {
                 return true;
             }
             if (!fillEnabled) {
@@ -532,13 +532,13 @@ public class PixelEditableView extends PixelView {
                 final float tx = motionEvent.getX();
                 final float ty = motionEvent.getY();
 
-                float offsetX = (mLayoutMatrix.width() - mLayoutMatrix.width() * zoom) / 2;
-                float offsetY = (mLayoutMatrix.height() - mLayoutMatrix.height() * zoom) / 2;
+                float offsetX = (bounds.width() - bounds.width() * zoom) / 2;
+                float offsetY = (bounds.height() - bounds.height() * zoom) / 2;
 
-                col = (int) ((tx - (mOffsetCol * zoom + panX + offsetX)) / zoom);
-                row = (int) ((ty - (mOffsetRow * zoom + panY + offsetY)) / zoom);
-                if ((col >= 0 && row >= 0 && row < mBmp.getHeight() && col < mBmp.getWidth()) &&
-                        getCell(col, row) == STATE_SELECTED && mBmp.getPixel(col, row) == activeColor) {
+                col = (int) ((tx - (gridOffsetX * zoom + panX + offsetX)) / zoom);
+                row = (int) ((ty - (gridOffsetY * zoom + panY + offsetY)) / zoom);
+                if ((col >= 0 && row >= 0 && row < bitmap.getHeight() && col < bitmap.getWidth()) &&
+                        getCell(col, row) == STATE_SELECTED && bitmap.getPixel(col, row) == activeColor) {
 
                     // flood-fill neighbouring cells of the active color, pass by pass
                     List<Point2> points = new ArrayList<>();
@@ -553,12 +553,12 @@ public class PixelEditableView extends PixelView {
                                 clearCell(p.col, p.row);
                             }
                             for (int ro = -1; ro <= 1; ++ro) {
-                                if (p.row + ro < 0 || p.row + ro >= mBmp.getHeight())
+                                if (p.row + ro < 0 || p.row + ro >= bitmap.getHeight())
                                     continue;
                                 for (int co = -1; co <= 1; ++co) {
-                                    if (p.col + co < 0 || p.col + co >= mBmp.getWidth())
+                                    if (p.col + co < 0 || p.col + co >= bitmap.getWidth())
                                         continue;
-                                    if (mBmp.getPixel(p.col + co, p.row + ro) == activeColor &&
+                                    if (bitmap.getPixel(p.col + co, p.row + ro) == activeColor &&
                                             (getCell(p.col + co, p.row + ro) == STATE_COLORED || getCell(p.col + co, p.row + ro) == STATE_MARKED)) {
                                         clearCell(p.col + co, p.row + ro);
                                         points.add(new Point2(p.col + co, p.row + ro));
@@ -572,7 +572,7 @@ public class PixelEditableView extends PixelView {
                         }
                     }
 
-                    mDirty = true;
+                    dirty = true;
                     if (listener != null) {
                         listener.onZoomIn();
                     }
@@ -593,7 +593,7 @@ public class PixelEditableView extends PixelView {
             @Override
             public void run() {
                 zoom -= (zoom - minZoom) / 100.f + 0.5f;
-                float targetZoom = Math.min(mLayoutMatrix.height() / mBmp.getHeight(), mLayoutMatrix.width() / mBmp.getWidth()) / 1.2f;
+                float targetZoom = Math.min(bounds.height() / bitmap.getHeight(), bounds.width() / bitmap.getWidth()) / 1.2f;
                 if (zoom < targetZoom) {
                     zoom = targetZoom;
                     timer.cancel();
@@ -601,7 +601,7 @@ public class PixelEditableView extends PixelView {
                         @Override
                         public void run() {
                             if (listener != null) {
-                                mChanged = true;
+                                changed = true;
                                 listener.onClear();
                                 checkPromoDialog();
                             }
@@ -622,7 +622,7 @@ public class PixelEditableView extends PixelView {
                     }
                 }
 
-                mDirty = true;
+                dirty = true;
             }
         }, 1, 10);
 
@@ -708,7 +708,7 @@ public class PixelEditableView extends PixelView {
     }
 
     public void setZoom(int zoom) {
-        mDirty = true;
+        dirty = true;
     }
 
     private void checkPromoDialog() {
@@ -792,7 +792,7 @@ public class PixelEditableView extends PixelView {
     }
 
     public void enableEditing() {
-        mChanged = true;
+        changed = true;
         disabled = false;
     }
 
@@ -848,21 +848,21 @@ public class PixelEditableView extends PixelView {
     }
 
     private void pan(float dx, float dy) {
-        float offsetX = (mLayoutMatrix.width() - mLayoutMatrix.width() * zoom) / 2;
-        float offsetY = (mLayoutMatrix.height() - mLayoutMatrix.height() * zoom) / 2;
+        float offsetX = (bounds.width() - bounds.width() * zoom) / 2;
+        float offsetY = (bounds.height() - bounds.height() * zoom) / 2;
 
-        int leftCol = (int) ((0 - (mOffsetCol * zoom + panX + dx + offsetX)) / zoom);
-        int rightCol = (int) ((mLayoutMatrix.width() - (mOffsetCol * zoom + panX + dx + offsetX)) / zoom);
-        int topRow = (int) ((0 - (mOffsetRow * zoom + panY + dy + offsetY)) / zoom);
-        int bottomRow = (int) ((mLayoutMatrix.height() - (mOffsetRow * zoom + panY + dy + offsetY)) / zoom);
+        int leftCol = (int) ((0 - (gridOffsetX * zoom + panX + dx + offsetX)) / zoom);
+        int rightCol = (int) ((bounds.width() - (gridOffsetX * zoom + panX + dx + offsetX)) / zoom);
+        int topRow = (int) ((0 - (gridOffsetY * zoom + panY + dy + offsetY)) / zoom);
+        int bottomRow = (int) ((bounds.height() - (gridOffsetY * zoom + panY + dy + offsetY)) / zoom);
 
-        if ((leftCol >= 0 || dx < 0) && (rightCol <= mBmp.getWidth() || dx > 0)) {
+        if ((leftCol >= 0 || dx < 0) && (rightCol <= bitmap.getWidth() || dx > 0)) {
             panX += dx;
         }
-        if ((topRow >= 0 || dy < 0) && (bottomRow <= mBmp.getHeight() || dy > 0)) {
+        if ((topRow >= 0 || dy < 0) && (bottomRow <= bitmap.getHeight() || dy > 0)) {
             panY += dy;
         }
 
-        mDirty = true;
+        dirty = true;
     }
 }

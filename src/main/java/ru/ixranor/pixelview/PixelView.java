@@ -16,7 +16,7 @@ import android.util.SparseIntArray;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
-import b.h.l.t;
+import androidx.core.view.ViewCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -483,19 +483,19 @@ public class PixelView extends SurfaceView implements SurfaceHolder.Callback {
 		this.gridColor = gridColor;
 		// Paints are rebuilt so the new value takes effect.
 		initPaints();
-		t.Y(this);
+		ViewCompat.postInvalidateOnAnimation(this);
 	}
 
 	public void setGridThickness(float gridThickness) {
 		this.gridThickness = gridThickness;
 		initPaints();
-		t.Y(this);
+		ViewCompat.postInvalidateOnAnimation(this);
 	}
 
 	public void setLabelTextSize(float labelTextSize) {
 		this.labelTextSize = labelTextSize;
 		initPaints();
-		t.Y(this);
+		ViewCompat.postInvalidateOnAnimation(this);
 	}
 
 	@Override

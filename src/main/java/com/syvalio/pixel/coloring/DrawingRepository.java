@@ -106,7 +106,7 @@ public class DrawingRepository {
             databaseExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    List<Drawing> existingDrawings = database.drawingDao().getAll();
+                    List<Drawing> existingDrawings = database.drawingDao().getAllSync();
 
                     // Imported rows that match a stored drawing keep its id and saved state.
                     for (Drawing existingDrawing : existingDrawings) {
@@ -121,12 +121,12 @@ public class DrawingRepository {
                             if ((!TextUtils.isEmpty(existingDrawing.getFileName()) && existingDrawing.getFileName().equals(filename)) ||
                                     existingDrawing.getNumber() == drawing.getNumber()) {
                                 drawing.id = existingDrawing.getId();
-                                drawing.setProgress(existingDrawing.getProgress());
-                                drawing.setColoredPixels(existingDrawing.getColoredPixels());
+                                drawing.setThumbnail(existingDrawing.getThumbnail());
+                                drawing.setColorCount(existingDrawing.getColorCount());
                                 drawing.setCompleted(existingDrawing.isCompleted());
-                                drawing.setStarted(existingDrawing.isStarted());
+                                drawing.setStarred(existingDrawing.isStarred());
                                 drawing.setLastModified(existingDrawing.getLastModified());
-                                drawing.setPreviewPath(existingDrawing.getPreviewPath());
+                                drawing.setSource(existingDrawing.getSource());
                             }
                         }
                     }
@@ -163,7 +163,7 @@ public class DrawingRepository {
             public void run() {
                 // The count of applied updates is read on the database thread before any download
                 // starts, and the range below is fixed from it.
-                final int count = database.drawingDao().getUpdateCount();
+                final int count = database.drawingDao().count();
 
                 workerExecutor.execute(new Runnable() {
                     @Override

@@ -1,0 +1,135 @@
+package ru.ixranor.pixelview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.syvalio.pixel.coloring.TestSupport;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class PixelEditableViewTest {
+
+    private static final int RED = Color.rgb(200, 20, 20);
+    private static final int BLUE = Color.rgb(20, 20, 200);
+
+    private final List<String> calls = new ArrayList<>();
+    private PixelEditableView view;
+    private Bitmap bitmap;
+    private long time = SystemClock.uptimeMillis();
+
+    @Before
+    public void setUp() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        view = new PixelEditableView(activity, null);
+        activity.setContentView(view);
+        shadowOf(Looper.getMainLooper()).idle();
+        view.setPixelViewListener(new PixelListener() {
+            @Override public void onClear() { calls.add("clear"); }
+            @Override public void onColorSelected(int color) { calls.add(color == RED ? "red done" : "blue done"); }
+            @Override public void onZoomIn() { }
+            @Override public void onZoomOut() { }
+            @Override public void onReset() { }
+        });
+        // red red blue / white blue white: four cells to colour
+        bitmap = Bitmap.createBitmap(3, 2, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.WHITE);
+        bitmap.setPixel(0, 0, RED);
+        bitmap.setPixel(1, 0, RED);
+        bitmap.setPixel(2, 0, BLUE);
+        bitmap.setPixel(1, 1, BLUE);
+        view.setBitmap(bitmap);
+    }
+
+    /** Taps the centre of a cell, far enough in time from the last tap not to make a double tap. */
+    private void tap(int col, int row) throws Exception {
+        Field field = PixelEditableView.class.getDeclaredField("zoom");
+        field.setAccessible(true);
+        float zoom = field.getFloat(view);
+        float x = (view.bounds.width() - view.bounds.width() * zoom) / 2 + (view.gridOffsetX + col + 0.5f) * zoom;
+        float y = (view.bounds.height() - view.bounds.height() * zoom) / 2 + (view.gridOffsetY + row + 0.5f) * zoom;
+        time += 1000;
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    private byte cell(int col, int row) {
+        return view.getCellState()[row * 3 + col];
+    }
+
+    @Test
+    public void paletteNumbersStartAtOneAndWhiteIsNoCell() {
+        assertEquals(1, view.getPalette().get(RED));
+        assertEquals(2, view.getPalette().get(BLUE));
+        assertEquals(2, view.getPalette().size());
+        assertEquals(4, view.getPixelCount());
+        assertEquals(0, cell(0, 1));
+    }
+
+    @Test
+    public void tapWithTheActiveColourColoursTheCell() throws Exception {
+        view.setActiveColor(RED);
+        tap(0, 0);
+        assertEquals(PixelView.STATE_SELECTED, cell(0, 0));
+        assertEquals(1, view.getColoredPixelCount());
+        assertEquals(RED, view.getWorkBitmap().getPixel(0, 0));
+    }
+
+    @Test
+    public void tapWithAnotherColourMarksTheCellAndASecondTapUnmarksIt() throws Exception {
+        view.setActiveColor(BLUE);
+        tap(0, 0);
+        assertEquals(PixelView.STATE_MARKED, cell(0, 0));
+        tap(0, 0);
+        assertEquals(PixelView.STATE_COLORED, cell(0, 0));
+        assertEquals(0, view.getColoredPixelCount());
+    }
+
+    @Test
+    public void lastCellOfAColourAndOfThePictureAreReported() throws Exception {
+        view.setActiveColor(RED);
+        tap(0, 0);
+        assertTrue(calls.isEmpty());
+        tap(1, 0);
+        assertEquals(Arrays.asList("red done"), calls);
+        view.setActiveColor(BLUE);
+        tap(2, 0);
+        tap(1, 1);
+        TestSupport.waitFor(() -> calls.contains("clear"));
+        assertEquals(Arrays.asList("red done", "blue done", "clear"), calls);
+    }
+
+    @Test
+    public void setCellStateRestoresSavedCellsOncePerBitmap() {
+        view.setCellState(new byte[] {1, 1, 1});
+        byte[] saved = {PixelView.STATE_SELECTED, PixelView.STATE_SELECTED, 1, 0, 1, 0};
+        view.setCellState(saved);
+        assertEquals(2, view.getColoredPixelCount());
+        assertEquals(Arrays.asList("red done"), calls);
+
+        view.setCellState(new byte[] {2, 2, 2, 0, 2, 0});
+        assertEquals(2, view.getColoredPixelCount());
+
+        view.setBitmap(bitmap);
+        view.setCellState(new byte[] {2, 2, 2, 0, 2, 0});
+        assertEquals(4, view.getColoredPixelCount());
+        assertEquals("clear", calls.get(calls.size() - 1));
+    }
+}
