@@ -8,8 +8,6 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 
 import com.syvalio.pixel.coloring.TestSupport;
 
@@ -19,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -33,7 +30,6 @@ public class PixelEditableViewTest {
     private final List<String> calls = new ArrayList<>();
     private PixelEditableView view;
     private Bitmap bitmap;
-    private long time = SystemClock.uptimeMillis();
 
     @Before
     public void setUp() {
@@ -58,16 +54,8 @@ public class PixelEditableViewTest {
         view.setBitmap(bitmap);
     }
 
-    /** Taps the centre of a cell, far enough in time from the last tap not to make a double tap. */
-    private void tap(int col, int row) throws Exception {
-        Field field = PixelEditableView.class.getDeclaredField("zoom");
-        field.setAccessible(true);
-        float zoom = field.getFloat(view);
-        float x = (view.bounds.width() - view.bounds.width() * zoom) / 2 + (view.gridOffsetX + col + 0.5f) * zoom;
-        float y = (view.bounds.height() - view.bounds.height() * zoom) / 2 + (view.gridOffsetY + row + 0.5f) * zoom;
-        time += 1000;
-        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
+    private void tap(int col, int row) {
+        PixelTaps.tap(view, col, row);
     }
 
     private byte cell(int col, int row) {
@@ -84,7 +72,7 @@ public class PixelEditableViewTest {
     }
 
     @Test
-    public void tapWithTheActiveColourColoursTheCell() throws Exception {
+    public void tapWithTheActiveColourColoursTheCell() {
         view.setActiveColor(RED);
         tap(0, 0);
         assertEquals(PixelView.STATE_SELECTED, cell(0, 0));
@@ -93,7 +81,7 @@ public class PixelEditableViewTest {
     }
 
     @Test
-    public void tapWithAnotherColourMarksTheCellAndASecondTapUnmarksIt() throws Exception {
+    public void tapWithAnotherColourMarksTheCellAndASecondTapUnmarksIt() {
         view.setActiveColor(BLUE);
         tap(0, 0);
         assertEquals(PixelView.STATE_MARKED, cell(0, 0));
@@ -103,7 +91,7 @@ public class PixelEditableViewTest {
     }
 
     @Test
-    public void lastCellOfAColourAndOfThePictureAreReported() throws Exception {
+    public void lastCellOfAColourAndOfThePictureAreReported() {
         view.setActiveColor(RED);
         tap(0, 0);
         assertTrue(calls.isEmpty());

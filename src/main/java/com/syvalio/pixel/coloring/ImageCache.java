@@ -15,8 +15,8 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.syvalio.pixel.coloring.model.Drawing;
-import com.google.firebase.storage.a0;
-import com.google.firebase.storage.i_2;
+import com.google.firebase.storage.FileDownloadTask;
+import com.google.firebase.storage.StorageReference;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -36,8 +36,8 @@ public class ImageCache {
 
     private File directory;
     private HashMap<Drawing, ImageView> imageViews;
-    private final com.google.firebase.storage.e_2 storage;
-    private final i_2 storageReference;
+    private final com.google.firebase.storage.FirebaseStorage storage;
+    private final StorageReference storageReference;
     private ArrayList<Drawing> pendingQueue;
 
     /**
@@ -67,8 +67,8 @@ public class ImageCache {
         }
 
         imageViews = new HashMap<>();
-        storage = com.google.firebase.storage.e_2.d();
-        storageReference = storage.j();
+        storage = com.google.firebase.storage.FirebaseStorage.getInstance();
+        storageReference = storage.getReference();
 
         pendingQueue = new ArrayList<>();
 
@@ -82,20 +82,20 @@ public class ImageCache {
     }
 
     private Bitmap loadBitmapFromFile(File file) throws InterruptedException, ExecutionException {
-        return com.bumptech.glide.c_2.
-                u(this.context).
-                e().
-                u0(file).
-                y0().
+        return com.bumptech.glide.Glide.
+                with(this.context).
+                asBitmap().
+                load(file).
+                submit().
                 get();
     }
 
     private Bitmap loadBitmapForView(File file, View view) throws InterruptedException, ExecutionException {
-        return com.bumptech.glide.c_2.
-                v(view).
-                e().
-                u0(file).
-                y0().
+        return com.bumptech.glide.Glide.
+                with(view).
+                asBitmap().
+                load(file).
+                submit().
                 get();
     }
 
@@ -166,11 +166,11 @@ public class ImageCache {
         String orgFilename = String.format("%7s", String.valueOf(drawing.getNumber())).replace(' ', '0') + "_orig.bmp";
         // The remote object is named by the .bmp name but is stored locally under the _orig.bmp
         // name. The .png is only ever produced locally.
-        final a0 downloadTask = storageReference.e("templates/" + bmpFilename).m(new File(directory, orgFilename));
+        final FileDownloadTask downloadTask = storageReference.child("templates/" + bmpFilename).getFile(new File(directory, orgFilename));
 
-        downloadTask.x(new com.google.android.gms.tasks.g_2<com.google.firebase.storage.d_2.a_2>() {
+        downloadTask.addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<com.google.firebase.storage.FileDownloadTask.TaskSnapshot>() {
             @Override
-            public void a(com.google.firebase.storage.d_2.a_2 taskSnapshot) {
+            public void onSuccess(com.google.firebase.storage.FileDownloadTask.TaskSnapshot taskSnapshot) {
                 backgroundExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
@@ -230,7 +230,7 @@ public class ImageCache {
                                         }
                                     });
                                 } catch (final Exception ex) {
-                                    com.google.firebase.crashlytics.c_2.a().c(ex);
+                                    com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(ex);
 
                                     mainExecutor.execute(new Runnable() {
                                         @Override
@@ -246,11 +246,9 @@ public class ImageCache {
                                     // queue is not advanced on this path.
                                     if (file.exists()) file.delete();
                                 }
-
-                                bmp.recycle();
                             }
                         } catch (final Exception ex) {
-                            com.google.firebase.crashlytics.c_2.a().c(ex);
+                            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(ex);
 
                             mainExecutor.execute(new Runnable() {
                                 @Override
@@ -270,9 +268,9 @@ public class ImageCache {
                 });
             }
         });
-        downloadTask.v(new com.google.android.gms.tasks.f_2() {
+        downloadTask.addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
             @Override
-            public void c(Exception exception) {
+            public void onFailure(Exception exception) {
                 // Drops whatever partial original the failed transfer left, so hasOriginal stays
                 // false for this drawing.
                 File file = new File(directory, orgFilename);
@@ -340,7 +338,7 @@ public class ImageCache {
                                 file.delete();
                             }
                         } catch (final Exception ex) {
-                            com.google.firebase.crashlytics.c_2.a().c(ex);
+                            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(ex);
 
                             mainExecutor.execute(new Runnable() {
                                 @Override
@@ -382,7 +380,7 @@ public class ImageCache {
                                     // again.
                                     if (file.exists()) file.delete();
 
-                                    com.google.firebase.crashlytics.c_2.a().c(ex);
+                                    com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(ex);
 
                                     mainExecutor.execute(new Runnable() {
                                         @Override
@@ -393,8 +391,6 @@ public class ImageCache {
                                         }
                                     });
                                 }
-
-                                bmp.recycle();
                             } else {
                                 // remove corrupt drawing
                                 originalFile.delete();
@@ -403,7 +399,7 @@ public class ImageCache {
                                 if (file.exists()) file.delete();
                             }
                         } catch (final Exception ex) {
-                            com.google.firebase.crashlytics.c_2.a().c(ex);
+                            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(ex);
 
                             mainExecutor.execute(new Runnable() {
                                 @Override
@@ -442,20 +438,23 @@ public class ImageCache {
         String orgFilename = String.format("%7s", String.valueOf(drawing.getNumber())).replace(' ', '0') + "_orig.bmp";
         final File originalBmp = new File(directory, orgFilename);
         if (originalBmp.exists()) {
-            com.bumptech.glide.c_2.
-                    t(activity).
-                    e().
-                    u0(originalBmp).
-                    n0(new com.bumptech.glide.p.l.d_2<Bitmap>() {
+            com.bumptech.glide.Glide.
+                    with(activity).
+                    asBitmap().
+                    load(originalBmp).
+                    // Glide's disk cache keeps decoded bitmaps as lossy JPEG, which would change the
+                    // template's colours; the template is read from its file every time.
+                    diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).
+                    into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
 
                         @Override
-                        public void b(Bitmap resource, com.bumptech.glide.p.m.b_2<? super Bitmap> transition) {
+                        public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                             listener.onLoaded(resource);
                         }
 
                         @Override
-                        public void f(Drawable placeholder) {
-                            super.f(placeholder);
+                        public void onLoadCleared(Drawable placeholder) {
+                            super.onLoadCleared(placeholder);
                         }
                     });
 
@@ -496,9 +495,9 @@ public class ImageCache {
         Canvas canvas = new Canvas(bmp);
         // White fill first, so transparent pixels in both layers come out white in the PNG.
         canvas.drawColor(Color.WHITE);
-        canvas.drawBitmap(colorBitmap, 0, 0, new Paint());
-        // The gray layer is drawn last, so it covers the color layer wherever it is opaque.
         canvas.drawBitmap(grayBitmap, 0, 0, new Paint());
+        // The color layer is drawn last, so the colouring shows over the gray picture.
+        canvas.drawBitmap(colorBitmap, 0, 0, new Paint());
 
         File file = new File(directory, pngFilename);
         // The existing file is deleted before writing, and the FileOutputStream truncates as well.

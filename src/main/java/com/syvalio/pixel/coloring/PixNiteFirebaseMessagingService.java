@@ -1,6 +1,7 @@
 package com.syvalio.pixel.coloring;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 
 import logging.Logger;
 
@@ -11,12 +12,12 @@ import logging.Logger;
 public class PixNiteFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
-    public final void c() {
+    public final void onMessageReceived(RemoteMessage remoteMessage) {
         Logger.INSTANCE.debug("onMessageReceived", new Object[0]);
     }
 
     @Override
-    public final void d(String str) {
+    public final void onNewToken(String str) {
         Logger.INSTANCE.debug("Refreshed token: %s", new Object[]{str});
     }
 }

@@ -2,8 +2,18 @@ package com.syvalio.pixel.coloring;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
+import android.widget.ImageView;
 
+import com.syvalio.pixel.coloring.model.Drawing;
+import com.syvalio.pixel.coloring.ui.MainViewModel;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
@@ -49,6 +59,13 @@ public final class TestSupport {
         }
     }
 
+    /** Waits until a picture file that a background task writes decodes whole. */
+    public static Bitmap decodeWhenWritten(File file) {
+        Bitmap[] bitmap = new Bitmap[1];
+        waitFor(() -> file.length() > 0 && (bitmap[0] = BitmapFactory.decodeFile(file.getPath())) != null);
+        return bitmap[0];
+    }
+
     /** Lets queued work settle, for checks that something did not happen. */
     public static void settle() {
         long end = System.currentTimeMillis() + 500;
@@ -69,14 +86,30 @@ public final class TestSupport {
         AppDatabase database = (AppDatabase) db.get(null);
         if (database != null) database.close();
         db.set(null, null);
-        for (String name : new String[] {"com.syvalio.pixel.coloring.DrawingRepository", "com.syvalio.pixel.coloring.ImageCache"}) {
-            try {
-                Field field = Class.forName(name).getDeclaredField("instance");
-                field.setAccessible(true);
-                field.set(null, null);
-            } catch (ClassNotFoundException notBuilt) {
-                // not part of this build
-            }
+        for (Class<?> type : new Class<?>[] {DrawingRepository.class, ImageCache.class}) {
+            Field field = type.getDeclaredField("instance");
+            field.setAccessible(true);
+            field.set(null, null);
         }
+    }
+
+    /**
+     * Imports the sample list and downloads one picture's template, as the gallery does before a
+     * tap may open it; returns the picture's row.
+     */
+    public static Drawing preparePicture(long number) {
+        Application app = RuntimeEnvironment.getApplication();
+        AppDatabase database = AppDatabase.getInstance(app);
+        DrawingRepository.getInstance(database).loadTemplates();
+        waitFor(() -> onWorker(() -> database.drawingDao().getAllSync()).size() == 5);
+        Drawing picture = null;
+        for (Drawing d : onWorker(() -> database.drawingDao().getAllSync())) {
+            if (d.getNumber() == number) picture = d;
+        }
+        ImageCache cache = ImageCache.getInstance(MainViewModel.getPicturesPath(app), app);
+        cache.loadInto(picture, new ImageView(app));
+        File thumbnail = new File(MainViewModel.getPicturesPath(app), String.format("%07d.png", number));
+        waitFor(thumbnail::exists);
+        return picture;
     }
 }

@@ -32,17 +32,17 @@ public class CompleteDialogFragment extends DialogFragment implements View.OnCli
         Bundle argument = new Bundle();
         argument.putInt("arg_coin", coin);
         argument.putBoolean("arg_enable_x3", enableX3);
-        f.x1(argument);
+        f.setArguments(argument);
         return f;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        int coin = y().getInt("arg_coin");
-        boolean enableX3 = y().getBoolean("arg_enable_x3");
-        AlertDialog.Builder bld = new AlertDialog.Builder(A());
+        int coin = getArguments().getInt("arg_coin");
+        boolean enableX3 = getArguments().getBoolean("arg_enable_x3");
+        AlertDialog.Builder bld = new AlertDialog.Builder(requireContext());
 
-        View v = t().getLayoutInflater().inflate(R.layout.complete_dialog, null);
+        View v = getActivity().getLayoutInflater().inflate(R.layout.complete_dialog, null);
         collectButton = v.findViewById(R.id.collect);
         collectButton.setTag(collectTag);
         collectButton.setOnClickListener(this);
@@ -57,12 +57,12 @@ public class CompleteDialogFragment extends DialogFragment implements View.OnCli
         TextView coinForAd = v.findViewById(R.id.collect_ad_coin);
         // The x3 label is computed from the same argument. For example, 10 coins shows "Collect
         // 30" next to "Collect 10".
-        coinForAd.setText(U(R.string.collect) + " " + String.valueOf(coin * 3));
-        collectButton.setText(U(R.string.collect) + " " + String.valueOf(coin));
+        coinForAd.setText(getString(R.string.collect) + " " + String.valueOf(coin * 3));
+        collectButton.setText(getString(R.string.collect) + " " + String.valueOf(coin));
 
-        bld.o(v);
+        bld.setView(v);
 
-        return bld.a();
+        return bld.create();
     }
 
     /**
@@ -78,8 +78,8 @@ public class CompleteDialogFragment extends DialogFragment implements View.OnCli
      * and would throw for any other activity.
      */
     public void onCollectClicked(int tag) {
-        DrawActivity activity = (DrawActivity)t();
-        J1();
+        DrawActivity activity = (DrawActivity)getActivity();
+        dismiss();
 
         if (activity != null) {
             if (tag == collectTag) {
@@ -105,7 +105,7 @@ public class CompleteDialogFragment extends DialogFragment implements View.OnCli
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Non-cancelable, so the user must pick one of the two collect buttons.
-        Q1(false);
+        setCancelable(false);
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 }

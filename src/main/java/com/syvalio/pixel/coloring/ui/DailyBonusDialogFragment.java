@@ -23,19 +23,19 @@ public class DailyBonusDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        AlertDialog.Builder bld = new AlertDialog.Builder(A());
+        AlertDialog.Builder bld = new AlertDialog.Builder(requireContext());
 
-        View v = t().getLayoutInflater().inflate(R.layout.daily_bonus_dialog, null);
+        View v = getActivity().getLayoutInflater().inflate(R.layout.daily_bonus_dialog, null);
         View collectButton = v.findViewById(R.id.collect);
         collectButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                J1();
+                dismiss();
             }
         });
-        bld.o(v);
+        bld.setView(v);
 
-        return bld.a();
+        return bld.create();
     }
 
     /**
@@ -46,7 +46,7 @@ public class DailyBonusDialogFragment extends DialogFragment {
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
 
-        MainActivity activity = (MainActivity)t();
+        MainActivity activity = (MainActivity)getActivity();
 
         if (activity != null) {
             activity.addBonusCoins();

@@ -30,16 +30,16 @@ public class DownloadDialogFragment extends DialogFragment implements View.OnCli
         DownloadDialogFragment f = new DownloadDialogFragment();
         Bundle argument = new Bundle();
         argument.putBoolean("arg_enable_large", enableLargeDownload);
-        f.x1(argument);
+        f.setArguments(argument);
         return f;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        boolean enableLargeDownload = y().getBoolean("arg_enable_large");
-        AlertDialog.Builder bld = new AlertDialog.Builder(A());
+        boolean enableLargeDownload = getArguments().getBoolean("arg_enable_large");
+        AlertDialog.Builder bld = new AlertDialog.Builder(requireContext());
 
-        View v = t().getLayoutInflater().inflate(R.layout.download_dialog, null);
+        View v = getActivity().getLayoutInflater().inflate(R.layout.download_dialog, null);
         downloadButton = v.findViewById(R.id.download);
         downloadButton.setTag(downloadTag);
         downloadButton.setOnClickListener(this);
@@ -49,9 +49,9 @@ public class DownloadDialogFragment extends DialogFragment implements View.OnCli
         downloadLargeButton.setEnabled(enableLargeDownload);
         coinIcon = v.findViewById(R.id.coin_icon);
         coinIcon.setVisibility(enableLargeDownload ? View.VISIBLE : View.INVISIBLE);
-        bld.o(v);
+        bld.setView(v);
 
-        return bld.a();
+        return bld.create();
     }
 
     /**
@@ -59,8 +59,8 @@ public class DownloadDialogFragment extends DialogFragment implements View.OnCli
      * is read before dismissing, and the cast assumes a DrawActivity host.
      */
     public void onDownloadClicked(int tag) {
-        DrawActivity activity = (DrawActivity)t();
-        J1();
+        DrawActivity activity = (DrawActivity)getActivity();
+        dismiss();
 
         if (activity != null) {
             activity.saveToDownloads(tag == downloadLargeTag);

@@ -12,8 +12,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.c0;
-import androidx.lifecycle.s;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -46,38 +47,38 @@ public class GalleryFragment extends Fragment
    * Detaches both listeners while paused, so neither the adapter nor the shared loader calls back
    * into a fragment that is no longer in front.
    */
-  @Override public void I0() {
+  @Override public void onPause() {
     if (galleryAdapter != null) {
       galleryAdapter.setOnPreviewClickListener(null);
     }
     viewModel.getDrawingLoader().setListener(null);
-    super.I0();
+    super.onPause();
   }
 
   public void onSpendRequested(SpendCoinDialogFragment2.SpendRequest request) {
     int cost = request.coinCost;
     SharedPreferences sharedPreferences =
-        t().getSharedPreferences("syvalio_preference", 0);
+        getActivity().getSharedPreferences("syvalio_preference", 0);
     // The dialog is offered only if the stored balance covers the cost; otherwise the
     // not-enough-coins dialog is shown. The balance starts at SettingsFragment.defaultCoins when
     // the key has never been written.
-    if (sharedPreferences.getInt(U(R.string.coin_settings_key), SettingsFragment.defaultCoins) >= cost) {
-      SpendCoinDialogFragment2.newInstance(request, U(R.string.open_for))
-          .T1(z(), "SpendCoinDialogFragment");
+    if (sharedPreferences.getInt(getString(R.string.coin_settings_key), SettingsFragment.defaultCoins) >= cost) {
+      SpendCoinDialogFragment2.newInstance(request, getString(R.string.open_for))
+          .show(getChildFragmentManager(), "SpendCoinDialogFragment");
     } else {
-      SpendCoinDialogFragment.newInstance(cost).T1(z(), "CoinAlertDialogFragment");
+      SpendCoinDialogFragment.newInstance(cost).show(getChildFragmentManager(), "CoinAlertDialogFragment");
     }
   }
 
-  @Override public void N0() {
-    super.N0();
+  @Override public void onResume() {
+    super.onResume();
     if (galleryAdapter != null) {
       galleryAdapter.setOnPreviewClickListener(this);
     }
 
     // The offline message is shown only when the gallery opened in its initial state with no
     // network.
-    if (initialState == 0 && !MainActivity.isNetworkAvailable(A())) {
+    if (initialState == 0 && !MainActivity.isNetworkAvailable(requireContext())) {
       loadingMessage.setText(R.string.no_internet_connection);
     }
     viewModel.getDrawingLoader().setListener(this);
@@ -88,7 +89,7 @@ public class GalleryFragment extends Fragment
     // is ignored here.
     if (exception instanceof ExecutionException && exception.getMessage() != null) {
       if (exception.getMessage().contains("memory")) {
-        new AlertDialog.Builder(A()).setMessage(
+        new AlertDialog.Builder(requireContext()).setMessage(
             "Something went wrong :(\n"
                 + "Probably not enough free space in the phone's memory.\n"
                 + "Clean memory and scroll gallery down to reload broken files").show();
@@ -105,65 +106,65 @@ public class GalleryFragment extends Fragment
 
   @Override public void onSpendConfirmed(SpendCoinDialogFragment2.SpendRequest request) {
     SharedPreferences sharedPreferences =
-        t().getSharedPreferences("syvalio_preference", 0);
+        getActivity().getSharedPreferences("syvalio_preference", 0);
     // Reads the balance again at confirm time and subtracts the cost, for example 25 - 10 = 15.
     // Nothing here checks the result for going below zero.
     sharedPreferences.edit()
-        .putInt(U(R.string.coin_settings_key),
-            sharedPreferences.getInt(U(R.string.coin_settings_key), SettingsFragment.defaultCoins)
+        .putInt(getString(R.string.coin_settings_key),
+            sharedPreferences.getInt(getString(R.string.coin_settings_key), SettingsFragment.defaultCoins)
                 - request.coinCost)
         .apply();
-    ((MainActivity) t()).updateCoinText();
+    ((MainActivity) getActivity()).updateCoinText();
     viewModel.confirmPurchase(request);
   }
 
   @Override public void onLoaded(Bitmap bitmap) {
   }
 
-  @Override public void l0(Bundle savedInstanceState) {
-    super.l0(savedInstanceState);
+  @Override public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
     // Scoped to the activity, so SettingsFragment gets this same view model instance.
-    viewModel = c0.a(t()).a(GalleryViewModel.class);
+    viewModel = new ViewModelProvider(getActivity()).get(GalleryViewModel.class);
 
     final SharedPreferences prefs =
-        A().getSharedPreferences("syvalio_preference", 0);
+        requireContext().getSharedPreferences("syvalio_preference", 0);
 
-    viewModel.getDrawings().g(this, new s<List<Drawing>>() {
-      @Override public void a(List<Drawing> drawings) {
+    viewModel.getDrawings().observe(this, new Observer<List<Drawing>>() {
+      @Override public void onChanged(List<Drawing> drawings) {
         // A list is accepted only if it is non-empty and its first number is below 1000000. The
         // data-loaded flag is then set, so later launches read saved drawings instead of bundled
         // ones.
         if (drawings != null && drawings.size() > 0 && drawings.get(0).getNumber() < 1000000) {
-          prefs.edit().putBoolean(U(R.string.data_loaded_settings_key), true).apply();
+          prefs.edit().putBoolean(getString(R.string.data_loaded_settings_key), true).apply();
           progressView.setVisibility(View.GONE);
           previewList.setVisibility(View.VISIBLE);
           galleryAdapter.setItems(drawings);
         }
       }
     });
-    viewModel.getSpendEvent().g(this, new s<SpendCoinDialogFragment2.SpendRequest>() {
-      @Override public void a(SpendCoinDialogFragment2.SpendRequest request) {
+    viewModel.getSpendEvent().observe(this, new Observer<SpendCoinDialogFragment2.SpendRequest>() {
+      @Override public void onChanged(SpendCoinDialogFragment2.SpendRequest request) {
         onSpendRequested(request);
       }
     });
-    viewModel.getSelectedDrawIdEvent().g(this, new s<Long>() {
-      @Override public void a(final Long drawId) {
+    viewModel.getSelectedDrawIdEvent().observe(this, new Observer<Long>() {
+      @Override public void onChanged(final Long drawId) {
         if (drawId != null) {
           // The interstitial comes first only when auto-load is on. confirmPurchase turns it off,
           // so a just-bought drawing opens directly and the flag is switched back on.
           if (viewModel.isAutoLoadEnabled()) {
-            ((MainActivity) t()).showInterstitialThen(new Runnable() {
+            ((MainActivity) getActivity()).showInterstitialThen(new Runnable() {
               @Override public void run() {
                 // The interstitial callback may run late. The draw screen opens only if this
                 // fragment is still at least CREATED.
-                if (GalleryFragment.this.a().b().e(androidx.lifecycle.g_2.b_2.CREATED)) {
-                  ((MainActivity) t()).openDrawActivity(drawId);
+                if (GalleryFragment.this.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.CREATED)) {
+                  ((MainActivity) getActivity()).openDrawActivity(drawId);
                 }
               }
             });
           } else {
             viewModel.enableAutoLoad();
-            ((MainActivity) t()).openDrawActivity(drawId);
+            ((MainActivity) getActivity()).openDrawActivity(drawId);
           }
         }
       }
@@ -173,26 +174,26 @@ public class GalleryFragment extends Fragment
     // this state.
     if (savedInstanceState == null) {
       viewModel.setHideComplete(
-          prefs.getBoolean(U(R.string.hide_complete_settings_key), false));
-      if (!prefs.getBoolean(U(R.string.data_loaded_settings_key), false)) {
+          prefs.getBoolean(getString(R.string.hide_complete_settings_key), false));
+      if (!prefs.getBoolean(getString(R.string.data_loaded_settings_key), false)) {
         viewModel.loadBundledDrawings();
       } else {
         viewModel.loadSavedDrawings();
       }
     }
 
-    // The adapter is built in s0, which runs before this, so it exists here.
+    // The adapter is built in onCreate, which runs before this, so it exists here.
     galleryAdapter.setPreviewLoader(viewModel.getDrawingLoader());
   }
 
-  @Override public void s0(Bundle savedInstanceState) {
-    super.s0(savedInstanceState);
-    Display display = t().getWindowManager().getDefaultDisplay();
+  @Override public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    Display display = getActivity().getWindowManager().getDefaultDisplay();
     Point size = new Point();
     display.getSize(size);
     // Half the screen width minus 44dp per column. For example, 1080 px at density 3 gives 540 -
     // 132 = 408 px.
-    columnWidth = size.x / 2 - (int) MainActivity.dpToPx(44, A());
+    columnWidth = size.x / 2 - (int) MainActivity.dpToPx(44, requireContext());
     galleryAdapter = new PreviewAdapter(columnWidth);
   }
 
@@ -204,15 +205,15 @@ public class GalleryFragment extends Fragment
     previewList = (RecyclerView) view.findViewById(R.id.preview_list);
     // Fixed size is safe because the cell width is computed once from the screen width.
     previewList.setHasFixedSize(true);
-    previewList.setLayoutManager(new GridLayoutManager(A(), 2, GridLayoutManager.VERTICAL, false));
+    previewList.setLayoutManager(new GridLayoutManager(requireContext(), 2, GridLayoutManager.VERTICAL, false));
     previewList.setAdapter(galleryAdapter);
     return view;
   }
 
-  @Override public void x0() {
+  @Override public void onDestroyView() {
     if (galleryAdapter != null) {
       galleryAdapter.setPreviewLoader(null);
     }
-    super.x0();
+    super.onDestroyView();
   }
 }

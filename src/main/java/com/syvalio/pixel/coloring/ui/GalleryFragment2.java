@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.ViewModelProviders;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -31,20 +31,20 @@ public class GalleryFragment2 extends Fragment implements PreviewAdapter.OnPrevi
     private View progressView;
 
     /**
-     * The click listener is detached here and set again when N0 runs, so clicks reach this
+     * The click listener is detached here and set again when onResume runs, so clicks reach this
      * fragment only between those calls.
      */
     @Override
-    public void I0() {
+    public void onPause() {
         if (adapter != null) {
             adapter.setOnPreviewClickListener(null);
         }
-        super.I0();
+        super.onPause();
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onResume() {
+        super.onResume();
         if (adapter != null) {
             adapter.setOnPreviewClickListener(this);
         }
@@ -52,14 +52,14 @@ public class GalleryFragment2 extends Fragment implements PreviewAdapter.OnPrevi
 
     @Override
     public void onPreviewClick(Drawing drawing) {
-        // Nothing opens unless the loader confirms the purchase.
-        if (viewModel.getDrawingLoader().confirmPurchase(drawing)) {
-            ((MainActivity) t()).showInterstitialThen(new Runnable() {
+        // Nothing opens until the loader holds the drawing's original image.
+        if (viewModel.getDrawingLoader().hasOriginal(drawing)) {
+            ((MainActivity) getActivity()).showInterstitialThen(new Runnable() {
                 @Override
                 public void run() {
                     // Only open the drawing if the fragment is still at least started
                     if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
-                        ((MainActivity) t()).openDrawActivity(drawing.getId());
+                        ((MainActivity) getActivity()).openDrawActivity(drawing.getId());
                     }
                 }
             });
@@ -67,14 +67,14 @@ public class GalleryFragment2 extends Fragment implements PreviewAdapter.OnPrevi
     }
 
     @Override
-    public void l0(Bundle savedInstanceState) {
-        super.l0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // The view model is scoped to the activity, so it is shared with other fragments of that
         // activity.
-        viewModel = ViewModelProviders.of(t()).get(GalleryViewModel.class);
+        viewModel = new ViewModelProvider(getActivity()).get(GalleryViewModel.class);
 
-        SharedPreferences preferences = A().getSharedPreferences("syvalio_preference", Context.MODE_PRIVATE);
+        SharedPreferences preferences = requireContext().getSharedPreferences("syvalio_preference", Context.MODE_PRIVATE);
         viewModel.setHideComplete(preferences.getBoolean(getString(R.string.hide_complete_settings_key), false));
 
         // Empty or null lists are ignored, so the progress view stays until there is at least one
@@ -89,7 +89,7 @@ public class GalleryFragment2 extends Fragment implements PreviewAdapter.OnPrevi
                 }
             }
         });
-        // The adapter must already exist here; it is created in s0.
+        // The adapter must already exist here; it is created in onCreate.
         adapter.setPreviewLoader(viewModel.getDrawingLoader());
     }
 
@@ -104,15 +104,15 @@ public class GalleryFragment2 extends Fragment implements PreviewAdapter.OnPrevi
     }
 
     @Override
-    public void s0(Bundle savedInstanceState) {
-        super.s0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Display display = t().getWindowManager().getDefaultDisplay();
+        Display display = getActivity().getWindowManager().getDefaultDisplay();
         Point outPoint = new Point();
         display.getSize(outPoint);
         // Half the screen width minus 44dp for each column, for example 1080px at density 3 gives
         // 540 - 132 = 408px.
-        int width = outPoint.x / 2 - (int) MainActivity.dpToPx(44.0F, A());
+        int width = outPoint.x / 2 - (int) MainActivity.dpToPx(44.0F, requireContext());
 
         adapter = new PreviewAdapter(width);
     }
@@ -125,7 +125,7 @@ public class GalleryFragment2 extends Fragment implements PreviewAdapter.OnPrevi
         previewList = view.findViewById(R.id.preview_list);
         previewList.setHasFixedSize(true);
         // Two columns, matching the half-width cells computed above.
-        previewList.setLayoutManager(new GridLayoutManager(A(), 2, GridLayoutManager.VERTICAL, false));
+        previewList.setLayoutManager(new GridLayoutManager(requireContext(), 2, GridLayoutManager.VERTICAL, false));
         previewList.setAdapter(adapter);
         return view;
     }

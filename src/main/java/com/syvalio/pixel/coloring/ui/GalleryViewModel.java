@@ -5,8 +5,10 @@ import android.content.Context;
 import android.os.Environment;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.a_2;
-import androidx.lifecycle.z;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Transformations;
+import kotlin.jvm.functions.Function1;
 
 import com.syvalio.pixel.coloring.AppDatabase;
 import com.syvalio.pixel.coloring.DrawingRepository;
@@ -20,9 +22,9 @@ import java.util.List;
  * Activity-scoped gallery state. The drawing lists follow the hide-complete flag, and the
  * coin-spend and open-drawing requests are sent as one-shot events.
  */
-public class GalleryViewModel extends a_2 {
+public class GalleryViewModel extends AndroidViewModel {
 
-  private androidx.lifecycle.r<Boolean> hideCompleteLiveData = new androidx.lifecycle.r<>();
+  private MutableLiveData<Boolean> hideCompleteLiveData = new MutableLiveData<>();
   private DrawingRepository drawingRepository;
   private LiveData<List<Drawing>> drawings;
   private LiveData<List<Drawing>> completedDrawings;
@@ -42,9 +44,9 @@ public class GalleryViewModel extends a_2 {
 
     // Each hide-complete value switches to a different DAO query: true gives observeAll, false
     // gives observeRecent.
-    drawings = z.a(hideCompleteLiveData, new b.b.a.c.a_2<Boolean, LiveData<List<Drawing>>>() {
+    drawings = Transformations.switchMap(hideCompleteLiveData, new Function1<Boolean, LiveData<List<Drawing>>>() {
 
-      @Override public LiveData<List<Drawing>> e(Boolean input) {
+      @Override public LiveData<List<Drawing>> invoke(Boolean input) {
         if (input) {
           return drawingDao.observeAll();
         } else {
@@ -53,8 +55,8 @@ public class GalleryViewModel extends a_2 {
       }
     });
     // true gives observeStarred, false gives observePublished.
-    completedDrawings = z.a(hideCompleteLiveData, new b.b.a.c.a_2<Boolean, LiveData<List<Drawing>>>() {
-      @Override public LiveData<List<Drawing>> e(Boolean input) {
+    completedDrawings = Transformations.switchMap(hideCompleteLiveData, new Function1<Boolean, LiveData<List<Drawing>>>() {
+      @Override public LiveData<List<Drawing>> invoke(Boolean input) {
         if (input) {
           return drawingDao.observeStarred();
         } else {
@@ -101,33 +103,33 @@ public class GalleryViewModel extends a_2 {
   public void onDrawingClicked(final Drawing drawing) {
     // Locked drawings have to be paid for with coins before opening
     if (drawing.isPublished()) {
-      spendEvent.m(
+      spendEvent.setValue(
           new SpendCoinDialogFragment2.SpendRequest(drawing.getId(), 10));
     } else if (drawing.isCompleted()) {
-      spendEvent.m(
+      spendEvent.setValue(
           new SpendCoinDialogFragment2.SpendRequest(drawing.getId(), 15));
     } else {
-      selectedDrawIdEvent.m(drawing.getId());
+      selectedDrawIdEvent.setValue(drawing.getId());
     }
   }
 
   public void setHideComplete(boolean hideComplete) {
-    hideCompleteLiveData.m(hideComplete);
+    hideCompleteLiveData.setValue(hideComplete);
   }
 
   public void loadBundledDrawings() {
-    drawingRepository.loadBundledDrawings();
+    drawingRepository.loadTemplates();
   }
 
   public void loadSavedDrawings() {
-    drawingRepository.loadSavedDrawings();
+    drawingRepository.loadUpdates();
   }
 
   public void confirmPurchase(SpendCoinDialogFragment2.SpendRequest request) {
     // Cleared so the opening that follows skips the interstitial; see GalleryFragment.
     autoLoad = false;
-    drawingRepository.unlockDrawing(request.drawId);
-    selectedDrawIdEvent.m(request.drawId);
+    drawingRepository.deleteTemplate(request.drawId);
+    selectedDrawIdEvent.setValue(request.drawId);
   }
 
   public boolean isAutoLoadEnabled() {

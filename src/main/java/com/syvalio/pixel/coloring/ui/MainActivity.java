@@ -78,7 +78,7 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
     }
 
     private void loadRewardedAd() {
-        rewardedAd.loadAd(getString(R.string.ads_rewarded_video), new AdRequest.Builder().c("!!!!!!").build());
+        rewardedAd.loadAd(getString(R.string.ads_rewarded_video), new AdRequest.Builder().addTestDevice("!!!!!!").build());
     }
 
     public void showVideoHint() {
@@ -120,9 +120,9 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
     }
 
     @Override
-    public void Z0() {
+    public void onRewardedVideoAdClosed() {
         loadRewardedAd();
-        rewardedAd.Z(this);
+        rewardedAd.destroy(this);
         rewardedAd = null;
     }
 
@@ -144,7 +144,7 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
      * no ad is loaded, the action runs immediately and no counter is touched.
      */
     public void showInterstitialThen(final Runnable action) {
-        if (interstitialAd != null && interstitialAd.b()) {
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
             final SharedPreferences prefs = getSharedPreferences("syvalio_preference", Context.MODE_PRIVATE);
             int showAdCounter = prefs.getInt(getString(R.string.show_ad_counter_settings_key), 0);
             int showAdCounter2 = prefs.getInt(getString(R.string.show_ad_counter_2_settings_key), 0);
@@ -164,15 +164,15 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
                 // The next interstitial is requested only if one is not already loading or loaded.
                 interstitialAd.setAdListener(new AdListener(){
                     @Override
-                    public void B() {
-                        if (!interstitialAd.c() && !interstitialAd.b()) {
+                    public void onAdClosed() {
+                        if (!interstitialAd.isLoading() && !interstitialAd.isLoaded()) {
                             interstitialAd.loadAd((new AdRequest.Builder()).build());
                         }
 
                         action.run();
                     }
                 });
-                interstitialAd.j();
+                interstitialAd.show();
             } else {
                 // Not showing an ad yet; this counts one more skipped call.
                 prefs.edit().putInt(getString(R.string.show_ad_counter_settings_key), showAdCounter + 1).apply();
@@ -199,21 +199,21 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
         // try to show already instantiated fragment to avoid full recreation
         FragmentTransaction ft = fm.beginTransaction();
         if (currentFragment != null) {
-            ft.m(currentFragment);
+            ft.hide(currentFragment);
         }
 
         if (destFragment == null) {
             destFragment = new GalleryFragment();
-            ft.b(R.id.fragment_container, destFragment, GalleryFragment.class.getName());
+            ft.add(R.id.fragment_container, destFragment, GalleryFragment.class.getName());
         } else {
-            ft.s(destFragment);
+            ft.show(destFragment);
         }
 
         // Makes the destination the primary navigation fragment, because the early-return check
         // above depends on it.
-        ft.q(destFragment);
-        ft.r(true);
-        ft.j();
+        ft.setPrimaryNavigationFragment(destFragment);
+        ft.setReorderingAllowed(true);
+        ft.commit();
     }
 
     /**
@@ -221,11 +221,11 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
      * or more do nothing.
      */
     public void showRewardedAd() {
-        if (rewardedAd != null && rewardedAd.V()) {
+        if (rewardedAd != null && rewardedAd.isLoaded()) {
             SharedPreferences prefs = getSharedPreferences("syvalio_preference", Context.MODE_PRIVATE);
             int coins = prefs.getInt(getString(R.string.coin_settings_key), SettingsFragment.defaultCoins);
             if (coins < 15) {
-                rewardedAd.Y();
+                rewardedAd.show();
             }
         }
     }
@@ -241,23 +241,23 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
         // try to show already instantiated fragment to avoid full recreation
         FragmentTransaction ft = fm.beginTransaction();
         if (currentFragment != null) {
-            ft.m(currentFragment);
+            ft.hide(currentFragment);
         }
 
         if (destFragment == null) {
             destFragment = new SettingsFragment();
-            ft.b(R.id.fragment_container, destFragment, SettingsFragment.class.getName());
+            ft.add(R.id.fragment_container, destFragment, SettingsFragment.class.getName());
         } else {
-            ft.s(destFragment);
+            ft.show(destFragment);
         }
 
-        ft.q(destFragment);
-        ft.r(true);
-        ft.j();
+        ft.setPrimaryNavigationFragment(destFragment);
+        ft.setReorderingAllowed(true);
+        ft.commit();
     }
 
     @Override
-    public void e1() {
+    public void onRewardedVideoAdLoaded() {
         updateCoinText();
         updateVideoIcon();
     }
@@ -273,23 +273,23 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
         // try to show already instantiated fragment to avoid full recreation
         FragmentTransaction ft = fm.beginTransaction();
         if (currentFragment != null) {
-            ft.m(currentFragment);
+            ft.hide(currentFragment);
         }
 
         if (destFragment == null) {
             destFragment = new GalleryFragment2();
-            ft.b(R.id.fragment_container, destFragment, GalleryFragment2.class.getName());
+            ft.add(R.id.fragment_container, destFragment, GalleryFragment2.class.getName());
         } else {
-            ft.s(destFragment);
+            ft.show(destFragment);
         }
 
-        ft.q(destFragment);
-        ft.r(true);
-        ft.j();
+        ft.setPrimaryNavigationFragment(destFragment);
+        ft.setReorderingAllowed(true);
+        ft.commit();
     }
 
     @Override
-    public void A0() {}
+    public void onRewardedVideoAdLeftApplication() {}
 
     @Override
     public void onRewardedVideoAdFailedToLoad(int errorCode) {
@@ -297,15 +297,15 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
     }
 
     @Override
-    public void H() {
+    public void onRewardedVideoAdOpened() {
 
     }
 
     @Override
-    public void J() {}
+    public void onRewardedVideoStarted() {}
 
     @Override
-    public void b1() {
+    public void onRewardedVideoCompleted() {
 
     }
 
@@ -352,7 +352,7 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
     public void updateVideoIcon() {
         SharedPreferences prefs = getSharedPreferences("syvalio_preference", Context.MODE_PRIVATE);
         int coins = prefs.getInt(getString(R.string.coin_settings_key),SettingsFragment.defaultCoins);
-        if (coins < 15 && rewardedAd != null && rewardedAd.V()) {
+        if (coins < 15 && rewardedAd != null && rewardedAd.isLoaded()) {
             showVideoHint();
         } else {
             balanceLayout.findViewById(R.id.video_icon).setVisibility(View.GONE);
@@ -367,7 +367,7 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // The rewarded ad listener is set and loading starts before the layout is inflated. Its
         // callbacks can touch balanceLayout, which is assigned only at the end of onCreate.
-        rewardedAd = MobileAds.a(this);
+        rewardedAd = MobileAds.getRewardedVideoAdInstance(this);
         rewardedAd.setRewardedVideoAdListener(this);
         loadRewardedAd();
         interstitialAd = new InterstitialAd(this);
@@ -392,7 +392,7 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
     public void onDestroy() {
 
         if (rewardedAd != null) {
-            rewardedAd.Z(this);
+            rewardedAd.destroy(this);
         }
         super.onDestroy();
     }
@@ -402,7 +402,7 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
         // The rewarded ad is paused before super.onPause and resumed before super.onResume,
         // matching the activity lifecycle.
         if (rewardedAd != null) {
-            rewardedAd.b0(this);
+            rewardedAd.pause(this);
         }
         if (balanceLayout != null) {
             balanceLayout.findViewById(R.id.video_icon).setVisibility(View.GONE);
@@ -423,7 +423,7 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
     @Override
     protected void onResume() {
         if (rewardedAd != null) {
-            rewardedAd.X(this);
+            rewardedAd.resume(this);
         }
         super.onResume();
 
@@ -491,7 +491,7 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
                     prefs.edit().putLong(getString(R.string.last_visit_settings_key), System.currentTimeMillis()).apply();
 
                     DailyBonusDialogFragment dialog = DailyBonusDialogFragment.newInstance();
-                    dialog.T1(getSupportFragmentManager(), "DailyBonusDialogFragment");
+                    dialog.show(getSupportFragmentManager(), "DailyBonusDialogFragment");
                 }
             }
         }

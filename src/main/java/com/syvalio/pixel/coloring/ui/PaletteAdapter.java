@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * Palette strip; one item is selected, tracked by its index in the list.
  */
-public class PaletteAdapter extends RecyclerView.g_2<PaletteAdapter.PaletteViewHolder> {
+public class PaletteAdapter extends RecyclerView.Adapter<PaletteAdapter.PaletteViewHolder> {
 
   private OnColorSelectedListener listener;
   private List<PaletteColor> colors;
@@ -29,7 +29,7 @@ public class PaletteAdapter extends RecyclerView.g_2<PaletteAdapter.PaletteViewH
 
   public void setColorAt(int idx, PaletteColor color) {
     colors.set(idx, color);
-    k(idx);
+    notifyItemChanged(idx);
   }
 
   public int getSelectedIndex() {
@@ -43,7 +43,7 @@ public class PaletteAdapter extends RecyclerView.g_2<PaletteAdapter.PaletteViewH
         + 0.59 * Color.green(color.getColor())
         + 0.11 * Color.blue(color.getColor()));
     // The tag lets the shared click listener find the color currently bound to the item.
-    holder.a.setTag(R.id.color_tag, color);
+    holder.itemView.setTag(R.id.color_tag, color);
     if (brightness > 128) {
       holder.colorNumber.setTextColor(Color.BLACK);
     } else {
@@ -68,7 +68,7 @@ public class PaletteAdapter extends RecyclerView.g_2<PaletteAdapter.PaletteViewH
         new PaletteViewHolder(LayoutInflater.from(parent.getContext())
             .inflate(R.layout.pallete_item, parent, false));
 
-    holder.a.setOnClickListener(new View.OnClickListener() {
+    holder.itemView.setOnClickListener(new View.OnClickListener() {
 
       @Override public void onClick(View v) {
         if (listener != null) {
@@ -78,8 +78,8 @@ public class PaletteAdapter extends RecyclerView.g_2<PaletteAdapter.PaletteViewH
           selectedIndex = color.getNumber() - 1;
           // Tapping the color that is already selected neither redraws nor notifies.
           if (prevIdx != selectedIndex) {
-            k(prevIdx);
-            k(selectedIndex);
+            notifyItemChanged(prevIdx);
+            notifyItemChanged(selectedIndex);
             listener.onColorSelected(color);
           }
         }
@@ -95,7 +95,7 @@ public class PaletteAdapter extends RecyclerView.g_2<PaletteAdapter.PaletteViewH
 
   public void setColors(List<PaletteColor> colors) {
     this.colors = colors;
-    j();
+    notifyDataSetChanged();
   }
 
   public void setListener(OnColorSelectedListener listener) {
@@ -110,7 +110,7 @@ public class PaletteAdapter extends RecyclerView.g_2<PaletteAdapter.PaletteViewH
     }
   }
 
-  static class PaletteViewHolder extends RecyclerView.d0 {
+  static class PaletteViewHolder extends RecyclerView.ViewHolder {
 
     TextView colorNumber;
     View indicator;

@@ -110,11 +110,11 @@ public class PreviewAdapter extends RecyclerView.Adapter<PreviewAdapter.PreviewV
     }
 
     @Override
-    public void y(PreviewViewHolder holder) {
+    public void onViewRecycled(PreviewViewHolder holder) {
         if (null != previewLoader) {
             previewLoader.forget(holder.item);
         }
-        super.y(holder);
+        super.onViewRecycled(holder);
     }
 
     /**
@@ -130,24 +130,24 @@ public class PreviewAdapter extends RecyclerView.Adapter<PreviewAdapter.PreviewV
 
         DiffUtil.DiffResult result = DiffUtil.calculateDiff(new DiffUtil.Callback() {
             @Override
-            public int e() {
+            public int getOldListSize() {
                 return items.size();
             }
 
             @Override
-            public int d() {
+            public int getNewListSize() {
                 return newItems.size();
             }
 
             @Override
-            public boolean a(int oldItemPosition, int newItemPosition) {
+            public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
                 Drawing newItem = newItems.get(newItemPosition);
                 Drawing oldItem = items.get(oldItemPosition);
                 return oldItem.equals(newItem);
             }
 
             @Override
-            public boolean b(int oldItemPosition, int newItemPosition) {
+            public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
                 Drawing oldEntity = items.get(oldItemPosition);
                 Drawing newEntity = newItems.get(newItemPosition);
                 return Objects.equals(oldEntity.getId(), newEntity.getId());
@@ -191,7 +191,7 @@ public class PreviewAdapter extends RecyclerView.Adapter<PreviewAdapter.PreviewV
     public void selectByKey(String key) {
         for (int i = 0; i < getItemCount(); i++) {
             if (key.equals(items.get(i).getTitle())) {
-                k(i);
+                notifyItemChanged(i);
                 break;
             }
         }
@@ -207,7 +207,7 @@ public class PreviewAdapter extends RecyclerView.Adapter<PreviewAdapter.PreviewV
         TextView nameText;
         View lockIcon;
         Drawing item;
-        com.github.ybq.android.spinkit.g.f_2 progressDrawable;
+        com.github.ybq.android.spinkit.sprite.Sprite progressDrawable;
         View completeIcon;
         View hiddenIcon;
 
@@ -221,9 +221,9 @@ public class PreviewAdapter extends RecyclerView.Adapter<PreviewAdapter.PreviewV
             hiddenIcon = itemView.findViewById(R.id.hide);
             lockIcon = itemView.findViewById(R.id.lock);
             completeIcon = itemView.findViewById(R.id.complete);
-            progressDrawable = new com.github.ybq.android.spinkit.h.k();
-            progressDrawable.C(0.8f);
-            progressDrawable.u(Color.parseColor("#ABD2F2"));
+            progressDrawable = new com.github.ybq.android.spinkit.style.ThreeBounce();
+            progressDrawable.setScale(0.8f);
+            progressDrawable.setColor(Color.parseColor("#ABD2F2"));
         }
     }
 }

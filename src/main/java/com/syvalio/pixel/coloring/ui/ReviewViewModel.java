@@ -1,7 +1,7 @@
 package com.syvalio.pixel.coloring.ui;
 
-import androidx.lifecycle.a0;
-import androidx.lifecycle.b0;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.google.android.play.core.review.ReviewInfo;
 
@@ -9,13 +9,13 @@ import com.google.android.play.core.review.ReviewInfo;
  * Holds one Play review request for the session; once dismissed, no more review info is handed out
  * or fetched.
  */
-public class ReviewViewModel extends a0 {
+public class ReviewViewModel extends ViewModel {
 
-  private final com.google.android.play.core.review.a_2 reviewManager;
+  private final com.google.android.play.core.review.ReviewManager reviewManager;
   private boolean dismissed;
   private ReviewInfo reviewInfo;
 
-  public ReviewViewModel(com.google.android.play.core.review.a_2 reviewManager) {
+  public ReviewViewModel(com.google.android.play.core.review.ReviewManager reviewManager) {
     this.reviewManager = reviewManager;
     dismissed = false;
     reviewInfo = null;
@@ -25,7 +25,7 @@ public class ReviewViewModel extends a0 {
     return dismissed ? null : reviewInfo;
   }
 
-  public com.google.android.play.core.review.a_2 getReviewManager() {
+  public com.google.android.play.core.review.ReviewManager getReviewManager() {
     return reviewManager;
   }
 
@@ -37,10 +37,10 @@ public class ReviewViewModel extends a0 {
     // Fetches only once: no new request while info is held or after dismissal. Failed tasks leave
     // it null, so a later call tries again.
     if (!dismissed && reviewInfo == null) {
-      reviewManager.b().a(task -> {
-        if (task.g()) {
+      reviewManager.requestReviewFlow().addOnCompleteListener(task -> {
+        if (task.isSuccessful()) {
           // We can get the ReviewInfo object
-          reviewInfo = task.e();
+          reviewInfo = task.getResult();
         }
       });
     }
@@ -49,18 +49,18 @@ public class ReviewViewModel extends a0 {
   /**
    * Factory for ReviewViewModel that takes the review manager as an argument
    */
-  public static class ReviewViewModelFactory implements b0.b_2 {
+  public static class ReviewViewModelFactory implements ViewModelProvider.Factory {
 
-    private final com.google.android.play.core.review.a_2 reviewManager;
+    private final com.google.android.play.core.review.ReviewManager reviewManager;
 
-    public ReviewViewModelFactory(com.google.android.play.core.review.a_2 reviewManager) {
+    public ReviewViewModelFactory(com.google.android.play.core.review.ReviewManager reviewManager) {
       this.reviewManager = reviewManager;
     }
 
     /**
      * Builds a ReviewViewModel for any class asked for, so use it only for ReviewViewModel.
      */
-    @Override public <T extends a0> T a(Class<T> modelClass) {
+    @Override public <T extends ViewModel> T create(Class<T> modelClass) {
       //noinspection unchecked
       return (T) new ReviewViewModel(reviewManager);
     }

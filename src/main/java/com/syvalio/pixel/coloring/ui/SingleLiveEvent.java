@@ -2,7 +2,9 @@ package com.syvalio.pixel.coloring.ui;
 
 import android.util.Log;
 
-import androidx.lifecycle.s;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -10,37 +12,37 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * LiveData that hands each value out once. A value set before an observer arrives, or kept across
  * a configuration change, is not delivered again.
  */
-public class SingleLiveEvent<T> extends androidx.lifecycle.r<T> {
+public class SingleLiveEvent<T> extends MutableLiveData<T> {
 
   private final AtomicBoolean pending = new AtomicBoolean(false);
 
   @Override
-  public void g(androidx.lifecycle.k owner, final s<? super T> observer) {
+  public void observe(LifecycleOwner owner, final Observer<? super T> observer) {
 
     // There is one pending flag, so only the first observer to run after each value gets it.
-    if (f()) {
+    if (hasActiveObservers()) {
       Log.w("SingleLiveEvent", "Multiple observers registered but only one will be notified of changes.");
     }
 
     // Observe the internal MutableLiveData
-    super.g(owner, new s<T>() {
-      @Override public void a(T t) {
+    super.observe(owner, new Observer<T>() {
+      @Override public void onChanged(T t) {
         if (pending.compareAndSet(true, false)) {
-          observer.a(t);
+          observer.onChanged(t);
         }
       }
     });
   }
 
   @Override
-  public void m(T t) {
+  public void setValue(T t) {
     // The flag must be set before it is handed to the superclass so the wrapped observer sees it
     // as pending.
     pending.set(true);
-    super.m(t);
+    super.setValue(t);
   }
 
   public void send() {
-    m(null);
+    setValue(null);
   }
 }

@@ -28,30 +28,30 @@ public class SpendCoinDialogFragment extends DialogFragment implements View.OnCl
         SpendCoinDialogFragment f = new SpendCoinDialogFragment();
         Bundle argument = new Bundle();
         argument.putInt("arg_coin", coin);
-        f.x1(argument);
+        f.setArguments(argument);
         return f;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // The cost comes from the arguments bundle set in newInstance, so it survives recreation.
-        coin = y().getInt("arg_coin");
+        coin = getArguments().getInt("arg_coin");
 
-        AlertDialog.Builder bld = new AlertDialog.Builder(A());
+        AlertDialog.Builder bld = new AlertDialog.Builder(requireContext());
 
-        View v = t().getLayoutInflater().inflate(R.layout.coin_alert_dialog, null);
+        View v = getActivity().getLayoutInflater().inflate(R.layout.coin_alert_dialog, null);
         TextView alert = v.findViewById(R.id.alert);
         alert.setText(getString(R.string.collect_coin_to_open_image, String.valueOf(coin)));
         spendButton = v.findViewById(R.id.spend);
         spendButton.setTag(spendTag);
         spendButton.setOnClickListener(this);
-        bld.o(v);
+        bld.setView(v);
 
-        return bld.a();
+        return bld.create();
     }
 
     public void onSpendClicked(int tag) {
-        J1();
+        dismiss();
     }
 
     @Override
@@ -66,8 +66,8 @@ public class SpendCoinDialogFragment extends DialogFragment implements View.OnCl
         spendButton.setOnClickListener(null);
         // Refreshes the video offer on MainActivity after dismissal, since the balance may have
         // changed. Other hosts are ignored.
-        if (t() != null && t() instanceof MainActivity) {
-            ((MainActivity) t()).updateVideoIcon();
+        if (getActivity() != null && getActivity() instanceof MainActivity) {
+            ((MainActivity) getActivity()).updateVideoIcon();
         }
         super.onDismiss(dialog);
     }
@@ -75,7 +75,7 @@ public class SpendCoinDialogFragment extends DialogFragment implements View.OnCl
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Makes the dialog non-cancelable, so it closes only through the button.
-        Q1(false);
+        setCancelable(false);
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 }

@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.syvalio.pixel.coloring.R;
 
@@ -18,7 +18,7 @@ import com.syvalio.pixel.coloring.R;
  * Confirms spending coins on one drawing; the request is rebuilt from its arguments so it survives
  * recreation.
  */
-public class SpendCoinDialogFragment2 extends androidx.fragment.app.c_2
+public class SpendCoinDialogFragment2 extends androidx.fragment.app.DialogFragment
     implements View.OnClickListener {
 
   public static int spendTag = 0;
@@ -38,17 +38,17 @@ public class SpendCoinDialogFragment2 extends androidx.fragment.app.c_2
     bundle.putInt("arg_coin", request.coinCost);
     bundle.putLong("arg_draw_id", request.drawId);
     bundle.putString("arg_message", message);
-    fragment.x1(bundle);
+    fragment.setArguments(bundle);
     return fragment;
   }
 
   @Override public Dialog onCreateDialog(Bundle savedInstanceState) {
     spendRequest =
-        new SpendRequest(y().getLong("arg_draw_id"), y().getInt("arg_coin"));
-    message = y().getString("arg_message");
-    b_2.a_2 builder = new b_2.a_2(A());
+        new SpendRequest(getArguments().getLong("arg_draw_id"), getArguments().getInt("arg_coin"));
+    message = getArguments().getString("arg_message");
+    AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
 
-    View view = t().getLayoutInflater().inflate(R.layout.spend_coin_dialog, null);
+    View view = getActivity().getLayoutInflater().inflate(R.layout.spend_coin_dialog, null);
     ((TextView) view.findViewById(R.id.coin)).setText(String.valueOf(spendRequest.coinCost));
     ((TextView) view.findViewById(R.id.text)).setText(message);
 
@@ -60,22 +60,22 @@ public class SpendCoinDialogFragment2 extends androidx.fragment.app.c_2
     cancelButton.setTag(cancelTag);
     cancelButton.setOnClickListener(this);
 
-    builder.o(view);
+    builder.setView(view);
 
-    return builder.a();
+    return builder.create();
   }
 
   public void handleButtonClick(int position) {
     OnSpendListener listener = null;
     // The parent fragment is preferred over the activity as the one that receives the
     // confirmation.
-    if (L() != null && L() instanceof OnSpendListener) {
-      listener = (OnSpendListener) L();
-    } else if (t() != null && t() instanceof OnSpendListener) {
-      listener = (OnSpendListener) t();
+    if (getParentFragment() != null && getParentFragment() instanceof OnSpendListener) {
+      listener = (OnSpendListener) getParentFragment();
+    } else if (getActivity() != null && getActivity() instanceof OnSpendListener) {
+      listener = (OnSpendListener) getActivity();
     }
     // Closes the dialog first. Cancel, or spend with no listener found, just closes it.
-    J1();
+    dismiss();
     if (position == spendTag && listener != null) {
       listener.onSpendConfirmed(spendRequest);
     }
@@ -94,7 +94,7 @@ public class SpendCoinDialogFragment2 extends androidx.fragment.app.c_2
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     // Not cancelable, so it can only be closed through its own buttons.
-    Q1(false);
+    setCancelable(false);
     return super.onCreateView(inflater, container, savedInstanceState);
   }
 

@@ -1,0 +1,66 @@
+package com.syvalio.pixel.coloring;
+
+import static com.syvalio.pixel.coloring.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+
+import com.syvalio.pixel.coloring.model.Drawing;
+import com.syvalio.pixel.coloring.ui.MainViewModel;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ImageCacheTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.resetSingletons();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TestSupport.resetSingletons();
+    }
+
+    @Test
+    public void moreDownloadsThanSlotsAllArriveAsGreyThumbnails() {
+        Application app = RuntimeEnvironment.getApplication();
+        String dir = MainViewModel.getPicturesPath(app);
+        ImageCache cache = ImageCache.getInstance(dir, app);
+        List<ImageView> views = new ArrayList<>();
+        for (long number = 1; number <= 6; number++) {
+            ImageView view = new ImageView(app);
+            views.add(view);
+            cache.loadInto(new Drawing(number, number, "p", 1, 1, 1, false, false, 0), view);
+        }
+        waitFor(() -> views.stream().allMatch(v -> v.getDrawable() instanceof BitmapDrawable));
+
+        for (long number = 1; number <= 6; number++) {
+            assertTrue(new File(dir, String.format("%07d_orig.bmp", number)).exists());
+            Bitmap png = BitmapFactory.decodeFile(new File(dir, String.format("%07d.png", number)).getPath());
+            assertEquals(10, png.getWidth());
+            for (int x = 0; x < png.getWidth(); x++) {
+                for (int y = 0; y < png.getHeight(); y++) {
+                    int c = png.getPixel(x, y);
+                    assertTrue(Color.red(c) == Color.green(c) && Color.green(c) == Color.blue(c));
+                }
+            }
+        }
+    }
+}
