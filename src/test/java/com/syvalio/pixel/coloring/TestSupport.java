@@ -8,6 +8,8 @@ import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.widget.ImageView;
 
+import androidx.lifecycle.ViewModelProvider;
+
 import com.syvalio.pixel.coloring.model.Drawing;
 import com.syvalio.pixel.coloring.ui.MainViewModel;
 
@@ -86,6 +88,11 @@ public final class TestSupport {
         AppDatabase database = (AppDatabase) db.get(null);
         if (database != null) database.close();
         db.set(null, null);
+        RuntimeEnvironment.getApplication().deleteDatabase("draw.db");
+        // AndroidX keeps the first application's view model factory for the whole process
+        Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+        factory.setAccessible(true);
+        factory.set(null, null);
         for (Class<?> type : new Class<?>[] {DrawingRepository.class, ImageCache.class}) {
             Field field = type.getDeclaredField("instance");
             field.setAccessible(true);
