@@ -95,6 +95,10 @@ public class ImageCache {
                 with(view).
                 asBitmap().
                 load(file).
+                // The thumbnail file is rewritten as the picture is coloured, so it is read anew
+                // rather than taken from Glide's caches.
+                skipMemoryCache(true).
+                diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).
                 submit().
                 get();
     }

@@ -63,4 +63,27 @@ public class ImageCacheTest {
             }
         }
     }
+
+    @Test
+    public void aSavedCompositeIsWhatTheNextThumbnailShows() {
+        Application app = RuntimeEnvironment.getApplication();
+        ImageCache cache = ImageCache.getInstance(MainViewModel.getPicturesPath(app), app);
+        Drawing heart = new Drawing(1L, 1, "Heart", 1, 1, 1, false, false, 0);
+        ImageView first = new ImageView(app);
+        cache.loadInto(heart, first);
+        waitFor(() -> first.getDrawable() instanceof BitmapDrawable);
+        ImageView shown = new ImageView(app);
+        cache.loadInto(heart, shown);
+        waitFor(() -> shown.getDrawable() instanceof BitmapDrawable);
+
+        Bitmap colour = Bitmap.createBitmap(10, 9, Bitmap.Config.ARGB_8888);
+        colour.setPixel(2, 1, Color.RED);
+        Bitmap grey = ((BitmapDrawable) first.getDrawable()).getBitmap();
+        cache.saveComposite(heart, colour, grey);
+        ImageView again = new ImageView(app);
+        cache.loadInto(heart, again);
+        waitFor(() -> again.getDrawable() instanceof BitmapDrawable);
+        assertEquals(Color.RED, ((BitmapDrawable) again.getDrawable()).getBitmap().getPixel(2, 1));
+        assertEquals(grey.getPixel(3, 2), ((BitmapDrawable) again.getDrawable()).getBitmap().getPixel(3, 2));
+    }
 }
