@@ -4,11 +4,10 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Environment;
 
-import androidx.lifecycle.LiveData;
 import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Transformations;
-import kotlin.jvm.functions.Function1;
 
 import com.syvalio.pixel.coloring.AppDatabase;
 import com.syvalio.pixel.coloring.DrawingRepository;
@@ -17,6 +16,8 @@ import com.syvalio.pixel.coloring.model.Drawing;
 import com.syvalio.pixel.coloring.model.DrawingDao;
 
 import java.util.List;
+
+import kotlin.jvm.functions.Function1;
 
 /**
  * Activity-scoped gallery state. The drawing lists follow the hide-complete flag, and the
