@@ -172,12 +172,12 @@ public class DrawingRepository {
                                 .getBytes(5 * 1024 * 1024).addOnSuccessListener(new OnSuccessListener<byte[]>() {
                             @Override
                             public void onSuccess(byte[] bytes) {
-                                // The whole file must parse as one integer; surrounding whitespace
-                                // or a trailing newline makes parseInt throw. This listener has no
+                                // The whole file, less surrounding whitespace such as a trailing
+                                // newline, must parse as one integer. This listener has no
                                 // executor, so it runs on the main thread.
                                 final String index = new String(bytes);
 
-                                int last = Integer.parseInt(index);
+                                int last = Integer.parseInt(index.trim());
 
                                 int a = 1;
 

@@ -23,7 +23,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
@@ -35,7 +35,11 @@ import java.util.concurrent.Executors;
 public class ImageCache {
 
     private File directory;
-    private HashMap<Drawing, ImageView> imageViews;
+    /**
+     * Keyed by the bound object itself: the gallery and the works list hold equal drawings of one
+     * picture, and each keeps its own view.
+     */
+    private IdentityHashMap<Drawing, ImageView> imageViews;
     private final com.google.firebase.storage.FirebaseStorage storage;
     private final StorageReference storageReference;
     private ArrayList<Drawing> pendingQueue;
@@ -66,7 +70,7 @@ public class ImageCache {
             if (!directory.mkdirs()) throw new RuntimeException("No image directory");
         }
 
-        imageViews = new HashMap<>();
+        imageViews = new IdentityHashMap<>();
         storage = com.google.firebase.storage.FirebaseStorage.getInstance();
         storageReference = storage.getReference();
 
@@ -242,12 +246,20 @@ public class ImageCache {
                                             if (listener != null) {
                                                 listener.onError(ex, drawing);
                                             }
+                                            // The slot passes on or is released, as after a
+                                            // finished download.
+                                            if (pendingQueue.size() > 0) {
+                                                Drawing drawingToDownload = pendingQueue.get(0);
+                                                pendingQueue.remove(0);
+                                                downloadTemplate(drawingToDownload);
+                                            } else {
+                                                activeTasks -= 1;
+                                            }
                                         }
                                     });
 
                                     // Removes a partially written PNG so that loadInto regenerates
-                                    // it from the original next time. The original is kept. The
-                                    // queue is not advanced on this path.
+                                    // it from the original next time. The original is kept.
                                     if (file.exists()) file.delete();
                                 }
                             }
@@ -259,6 +271,15 @@ public class ImageCache {
                                 public void run() {
                                     if (listener != null) {
                                         listener.onError(ex, drawing);
+                                    }
+                                    // The slot passes on or is released, as after a finished
+                                    // download.
+                                    if (pendingQueue.size() > 0) {
+                                        Drawing drawingToDownload = pendingQueue.get(0);
+                                        pendingQueue.remove(0);
+                                        downloadTemplate(drawingToDownload);
+                                    } else {
+                                        activeTasks -= 1;
                                     }
                                 }
                             });
@@ -424,10 +445,16 @@ public class ImageCache {
                     }
                 }
 
-                // Download is requested only from here. The queue's duplicate check keeps repeated
-                // calls for a waiting drawing from stacking up.
+                // Download is requested only from here, on the main thread, where downloads finish
+                // and hand on their slots. The queue's duplicate check keeps repeated calls for a
+                // waiting drawing from stacking up.
                 if (!originalFile.exists()) {
-                    scheduleDownload(drawing);
+                    mainExecutor.execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            scheduleDownload(drawing);
+                        }
+                    });
                 }
 
 
@@ -513,6 +540,8 @@ public class ImageCache {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
         } catch (Exception ex) {
             ex.printStackTrace();
+            // No partial PNG is left, so loadInto makes a grey one from the original again.
+            if (file.exists()) file.delete();
         }
         bmp.recycle();
     }

@@ -250,7 +250,6 @@ public class ImageSaver {
                 // The framed save never overwrites: when base.png exists, it takes the first free
                 // name among base(1).png, base(2).png and so on.
                 if (this.outputFile.exists()) {
-                    this.outputFile.delete();
                     // Find the first free "name(n).png"
                     int copyIndex = 1;
                     while (true) {
@@ -274,8 +273,9 @@ public class ImageSaver {
                 outputFile = new File(directory2, baseName + ".png");
             }
 
-            // Any other existing file with the same name is replaced.
-            if(outputFile.exists()){
+            // Any other existing file with the same name is replaced; the scaled save writes no
+            // file, so it leaves one in place.
+            if(result!=null && outputFile.exists()){
                 outputFile.delete();
             }
             if(result!=null){

@@ -146,4 +146,12 @@ public class DrawingRepositoryTest {
         assertEquals(2, all.size());
         assertFalse(rows().containsKey(20L));
     }
+
+    @Test
+    public void anUpdateIndexEndingInANewlineIsRead() throws Exception {
+        storage("update_index.txt", "1\n", "UPD0000001.csv", "header\n10;Ten;1;1;1;0;0;1\n");
+        repository().loadUpdates();
+        waitForRows(1);
+        assertEquals("Ten", rows().get(10L).getPath());
+    }
 }

@@ -16,17 +16,25 @@ import com.syvalio.pixel.coloring.ui.MainViewModel;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImageCacheTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private final String sampleStorage = System.getProperty("storage.dir");
 
     @Before
     public void setUp() throws Exception {
@@ -35,6 +43,7 @@ public class ImageCacheTest {
 
     @After
     public void tearDown() throws Exception {
+        System.setProperty("storage.dir", sampleStorage);
         TestSupport.resetSingletons();
     }
 
@@ -62,6 +71,25 @@ public class ImageCacheTest {
                 }
             }
         }
+    }
+
+    @Test
+    public void templatesThatDoNotDecodeGiveTheirSlotsToTheQueue() throws Exception {
+        File templates = new File(folder.getRoot(), "templates");
+        templates.mkdirs();
+        for (long number = 7; number <= 9; number++) {
+            Files.write(new File(templates, String.format("%07d.bmp", number)).toPath(), "no picture".getBytes());
+        }
+        Files.copy(new File(sampleStorage, "templates/0000001.bmp").toPath(), new File(templates, "0000001.bmp").toPath());
+        System.setProperty("storage.dir", folder.getRoot().getPath());
+        Application app = RuntimeEnvironment.getApplication();
+        ImageCache cache = ImageCache.getInstance(MainViewModel.getPicturesPath(app), app);
+        for (long number = 7; number <= 9; number++) {
+            cache.loadInto(new Drawing(number, number, "p", 1, 1, 1, false, false, 0), new ImageView(app));
+        }
+        ImageView heart = new ImageView(app);
+        cache.loadInto(new Drawing(1L, 1, "Heart", 1, 1, 1, false, false, 0), heart);
+        waitFor(() -> heart.getDrawable() instanceof BitmapDrawable);
     }
 
     @Test

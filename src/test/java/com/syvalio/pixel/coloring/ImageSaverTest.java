@@ -1,6 +1,7 @@
 package com.syvalio.pixel.coloring;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -44,5 +45,17 @@ public class ImageSaverTest {
         Bitmap framed = saved("art(1).png");
         assertEquals(1280 + 40, framed.getWidth());
         assertEquals(1600 + 52, framed.getHeight());
+        assertEquals(320 + 40, saved("art.png").getWidth());
+
+        Bitmap[] scaled = new Bitmap[1];
+        ImageSaver.create(view).setDirectoryName(folder.getRoot().getPath()).setFileName("art")
+                .setListener(new ImageSaver.SaveListener() {
+                    @Override public void onBitmapCreated(Bitmap bitmap) { scaled[0] = bitmap; }
+                    @Override public void onFailed() { }
+                    @Override public void onSaved(String path) { }
+                }).saveScaled(50, 40);
+        TestSupport.waitFor(() -> scaled[0] != null);
+        assertEquals(50, scaled[0].getWidth());
+        assertTrue(new File(folder.getRoot(), "art.png").exists());
     }
 }

@@ -51,6 +51,14 @@ public class Drawing {
 
     }
 
+    @Override
+    public int hashCode() {
+        // Built from the same fields as equals, so equal drawings hash alike.
+        return 31 * Objects.hash(getId(), getNumber(), getTitle(), getPath(), getLastModified(), isStarred(),
+                getSource(), getPixelWidth(), getSizeLevel(), getPixelHeight(), getColorCount(), getCellCount(),
+                isCompleted(), isPublished(), getVersion()) + Arrays.hashCode(getThumbnail());
+    }
+
     public Long id;
 
     public long number;

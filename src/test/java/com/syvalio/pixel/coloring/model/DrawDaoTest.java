@@ -71,6 +71,7 @@ public class DrawDaoTest {
         Drawing stored = onWorker(() -> dao.getAllSync()).get(0);
         d.id = stored.getId();
         assertEquals(d, stored);
+        assertEquals(d.hashCode(), stored.hashCode());
         assertArrayEquals(new byte[] {1, 2}, stored.getThumbnail());
         assertEquals(7L, latest(dao.observeByPath("title")).getNumber());
     }

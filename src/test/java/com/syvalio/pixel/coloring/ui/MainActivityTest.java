@@ -233,6 +233,23 @@ public class MainActivityTest {
     }
 
     @Test
+    public void theGalleryAndTheWorksKeepTheirOwnThumbnailsOfAPicture() {
+        start();
+        waitForList(5);
+        for (int colored = 2; colored <= 3; colored++) {
+            for (long number : new long[] {1, 2}) {
+                Drawing drawing = row(number);
+                drawing.setColorCount(colored);
+                save(drawing);
+            }
+            tab(R.id.works);
+            waitForList(2);
+        }
+        tab(R.id.gallery);
+        waitForList(5);
+    }
+
+    @Test
     public void hideCompleteSwitchesTheGalleryAndWorksQueries() {
         start();
         waitForList(5);
