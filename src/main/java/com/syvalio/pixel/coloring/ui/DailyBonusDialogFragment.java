@@ -39,8 +39,9 @@ public class DailyBonusDialogFragment extends DialogFragment {
     }
 
     /**
-     * Any dismissal grants 5 coins, not only the collect button. The host is cast to MainActivity,
-     * so this dialog assumes it is shown there.
+     * Any dismissal grants 5 coins, not only the collect button. Once the state is saved, as on a
+     * rotation, the dialog is only torn down to come back, so that pays nothing. The host is cast
+     * to MainActivity, so this dialog assumes it is shown there.
      */
     @Override
     public void onDismiss(DialogInterface dialog) {
@@ -48,7 +49,7 @@ public class DailyBonusDialogFragment extends DialogFragment {
 
         MainActivity activity = (MainActivity)getActivity();
 
-        if (activity != null) {
+        if (activity != null && !isStateSaved()) {
             activity.addBonusCoins();
         }
     }

@@ -122,8 +122,6 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
     @Override
     public void onRewardedVideoAdClosed() {
         loadRewardedAd();
-        rewardedAd.destroy(this);
-        rewardedAd = null;
     }
 
     /**
@@ -464,6 +462,8 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
         }
 
         updateCoinText();
+        // onPause hid the video offer; a video loaded meanwhile reports no load again.
+        updateVideoIcon();
 
         SharedPreferences prefs = getSharedPreferences("syvalio_preference", Context.MODE_PRIVATE);
         long lastVisit = prefs.getLong(getString(R.string.last_visit_settings_key), 0);

@@ -77,14 +77,14 @@ public class PreviewAdapter extends RecyclerView.Adapter<PreviewAdapter.PreviewV
         }
         holder.lockIcon.setVisibility(item.isCompleted() ? View.VISIBLE : View.INVISIBLE);
 
+        // Show the spinner until the loader delivers the preview image
+        holder.progressDrawable.start();
+        holder.previewImage.setImageDrawable(holder.progressDrawable);
+
         // With no loader set, only the spinner is shown.
         if (previewLoader != null) {
             previewLoader.loadInto(item, holder.previewImage);
         }
-
-        // Show the spinner until the loader delivers the preview image
-        holder.progressDrawable.start();
-        holder.previewImage.setImageDrawable(holder.progressDrawable);
     }
 
     @Override

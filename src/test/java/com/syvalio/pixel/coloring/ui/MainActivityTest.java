@@ -347,8 +347,10 @@ public class MainActivityTest {
         assertEquals(17, coins());
         assertEquals(View.GONE, videoIcon.getVisibility());
 
+        // the next video loads after the first closes
         prefs.edit().putInt(key(R.string.coin_settings_key), 3).apply();
-        activity.onRewarded(null);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.balance_layout).performClick();
         assertEquals(15, coins());
         assertEquals("15", ((TextView) activity.findViewById(R.id.coin)).getText().toString());
     }
@@ -359,6 +361,10 @@ public class MainActivityTest {
         prefs.edit().putLong(key(R.string.last_visit_settings_key), yesterday).apply();
         start();
         shadowOf(android.os.Looper.getMainLooper()).idle();
+        // a rotation brings the dialog back and pays nothing
+        activity = controller.recreate().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(SettingsFragment.defaultCoins, coins());
         DialogFragment bonus = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("DailyBonusDialogFragment");
         bonus.getDialog().findViewById(R.id.collect).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();

@@ -352,6 +352,7 @@ class DrawFragment : BaseFragment(), PaletteAdapter.Listener, PixelViewListener,
     override fun onImageSaved(file: File) {}
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        var selectLogged = false
         viewLifecycleOwner.lifecycleScope.launch {
             // Collectors run only while the fragment is at least STARTED. They are cancelled below
             // that state and restarted when the fragment returns to it.
@@ -388,15 +389,16 @@ class DrawFragment : BaseFragment(), PaletteAdapter.Listener, PixelViewListener,
                             if (drawState.completed) {
                                 binding.cleanProgress.visibility = View.VISIBLE
                                 binding.share.visibility = View.VISIBLE
-                                binding.download.visibility = View.INVISIBLE
+                                binding.download.visibility = View.VISIBLE
                             } else {
                                 binding.cleanProgress.visibility = View.INVISIBLE
                                 binding.share.visibility = View.INVISIBLE
                                 binding.download.visibility = View.INVISIBLE
                             }
-                            // select_content is logged only on a fresh creation, not when the
-                            // fragment is restored from saved state.
-                            if (savedInstanceState == null) {
+                            // select_content is logged once, on a fresh creation only, not when
+                            // the fragment is restored from saved state.
+                            if (savedInstanceState == null && !selectLogged) {
+                                selectLogged = true
                                 val params = Bundle()
                                 params.putString("item_name", drawState.name)
                                 params.putString("content_type", "image")

@@ -74,9 +74,10 @@ class GalleryFragment : BaseGalleryFragment(), SpendCoinDialogFragment.Listener 
 
     override fun onDestroyView() {
         super.onDestroyView()
-        // The loader is cleared with the view and set again in onViewCreated, since the adapter
-        // outlives the view.
+        // The loader and the recycler view are let go with the view, since the adapter outlives
+        // it; onViewCreated sets the loader again.
         adapter.imageLoader = null
+        binding?.recyclerView?.adapter = null
         binding = null
     }
 

@@ -317,17 +317,17 @@ public final class SubscriptionFragment extends Fragment implements CoroutineSco
         // Collect the view model streams bound to the fragment lifecycle.
         StateStream products = this.getViewModel().controller.products;
         LifecycleRegistry lifecycle = this.mLifecycleRegistry;
-        // Each stream is tied to the lifecycle registry and launched in the scope from U_2.g, so
-        // collection follows the fragment lifecycle rather than running unbounded.
+        // Each stream is tied to the lifecycle registry and launched in the view's scope from
+        // U_2.g, so collection ends with this view and a recreated view starts its own.
         Stream productsStream = U_2.f(products, lifecycle);
         ProductsCollector productsCollector = new ProductsCollector(this, null);
-        StreamLaunches.launchIn(new OnEachStream(productsStream, productsCollector), U_2.g(this));
+        StreamLaunches.launchIn(new OnEachStream(productsStream, productsCollector), U_2.g(getViewLifecycleOwner()));
 
         SharedStream events = this.getViewModel().controller.events;
         LifecycleRegistry lifecycle1 = this.mLifecycleRegistry;
         Stream eventsStream = U_2.f(events, lifecycle1);
         EventsCollector eventsCollector = new EventsCollector(this, null);
-        StreamLaunches.launchIn(new OnEachStream(eventsStream, eventsCollector), U_2.g(this));
+        StreamLaunches.launchIn(new OnEachStream(eventsStream, eventsCollector), U_2.g(getViewLifecycleOwner()));
 
         // Unlike the other three, the store stream comes from the repository and is transformed
         // before collection.
@@ -336,13 +336,13 @@ public final class SubscriptionFragment extends Fragment implements CoroutineSco
         LifecycleRegistry lifecycle2 = this.mLifecycleRegistry;
         Stream storeStream = U_2.f(transformed, lifecycle2);
         StoreCollector storeCollector = new StoreCollector(this, null);
-        StreamLaunches.launchIn(new OnEachStream(storeStream, storeCollector), U_2.g(this));
+        StreamLaunches.launchIn(new OnEachStream(storeStream, storeCollector), U_2.g(getViewLifecycleOwner()));
 
         StateStream status = this.getViewModel().controller.status;
         LifecycleRegistry lifecycle3 = this.mLifecycleRegistry;
         Stream statusStream = U_2.f(status, lifecycle3);
         StatusCollector statusCollector = new StatusCollector(this, null);
-        StreamLaunches.launchIn(new OnEachStream(statusStream, statusCollector), U_2.g(this));
+        StreamLaunches.launchIn(new OnEachStream(statusStream, statusCollector), U_2.g(getViewLifecycleOwner()));
     }
 
     @Override

@@ -118,8 +118,9 @@ class WorksFragment : Fragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         // The lazy adapter belongs to the fragment and outlives each view, so the loader it got in
-        // onViewCreated is dropped here.
+        // onViewCreated and the recycler view are dropped here.
         adapter.imageLoader = null
+        binding?.recyclerView?.adapter = null
         binding = null
     }
 
