@@ -114,7 +114,7 @@ public class PixelView extends SurfaceView implements SurfaceHolder.Callback {
 		labelPaint.setColor(labelTextColor);
 
 		gridPaint = new Paint();
-		gridPaint.setStrokeWidth(dpToPx(1, getContext()));
+		gridPaint.setStrokeWidth(gridThickness);
 		gridPaint.setColor(gridColor);
 		gridPaint.setStyle(Paint.Style.STROKE);
 
@@ -130,7 +130,7 @@ public class PixelView extends SurfaceView implements SurfaceHolder.Callback {
 		return dp * ((float) context.getResources().getDisplayMetrics().densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
 	}
 
-	private void setBitmapInternal(Bitmap bitmap) {
+	private synchronized void setBitmapInternal(Bitmap bitmap) {
 		this.bitmap = bitmap;
 		this.greyscaleBitmap = bitmap.copy(bitmap.getConfig(), true);
 		this.workBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
@@ -255,14 +255,15 @@ public class PixelView extends SurfaceView implements SurfaceHolder.Callback {
 	}
 
 	/**
-	 * Needs bitmap set and non-empty bounds; with no bitmap the getHeight call throws, and a
-	 * bitmap larger than the bounds gives cellSize 0.
+	 * Does nothing until a bitmap is set, since setBitmap lays out again; a bitmap larger than the
+	 * bounds gives cellSize 0.
 	 */
 	protected void updateLayout() {
+		if (bitmap == null) return;
 		// Calculate cell size
 		cellSize = Math.min(bounds.height() / bitmap.getHeight(), bounds.width() / bitmap.getWidth());
-		// Integer division happens first, so cellSize 9 gives 0.2 + 4 = 4.2.
-		labelTextSize = 0.2f + cellSize / 2;
+		// Half the cell size, e.g. cellSize 9 gives 0.2 + 4.5 = 4.7.
+		labelTextSize = 0.2f + cellSize / 2f;
 		labelPaint.setTextSize(labelTextSize);
 		// Calculate grid offsets
 		gridOffsetX = (bounds.width() - bitmap.getWidth() * cellSize) / 2;
@@ -275,12 +276,12 @@ public class PixelView extends SurfaceView implements SurfaceHolder.Callback {
 			for (int xl = 0; xl < columnSegments.size(); xl++) {
 				for (int a = 0; a < columnSegments.get(xl).size(); a++) {
 					int[] lineSegment = columnSegments.get(xl).get(a);
-					// Segment coordinates are in cells and are added to the pixel offsets unscaled
-					// by cellSize.
-					columnLines[i] = gridOffsetX + lineSegment[0];
-					columnLines[i + 1] = gridOffsetY + lineSegment[1];
-					columnLines[i + 2] = gridOffsetX + lineSegment[2];
-					columnLines[i + 3] = gridOffsetY + lineSegment[3];
+					// Segment coordinates are in cells, so they are scaled by cellSize before the
+					// pixel offsets are added.
+					columnLines[i] = gridOffsetX + lineSegment[0] * cellSize;
+					columnLines[i + 1] = gridOffsetY + lineSegment[1] * cellSize;
+					columnLines[i + 2] = gridOffsetX + lineSegment[2] * cellSize;
+					columnLines[i + 3] = gridOffsetY + lineSegment[3] * cellSize;
 					i += 4;
 				}
 			}
@@ -292,10 +293,10 @@ public class PixelView extends SurfaceView implements SurfaceHolder.Callback {
 			for (int yl = 0; yl < rowSegments.size(); yl++) {
 				for (int a = 0; a < rowSegments.get(yl).size(); a++) {
 					int[] lineSegment = rowSegments.get(yl).get(a);
-					rowLines[i] = gridOffsetX + lineSegment[0];
-					rowLines[i + 1] = gridOffsetY + lineSegment[1];
-					rowLines[i + 2] = gridOffsetX + lineSegment[2];
-					rowLines[i + 3] = gridOffsetY + lineSegment[3];
+					rowLines[i] = gridOffsetX + lineSegment[0] * cellSize;
+					rowLines[i + 1] = gridOffsetY + lineSegment[1] * cellSize;
+					rowLines[i + 2] = gridOffsetX + lineSegment[2] * cellSize;
+					rowLines[i + 3] = gridOffsetY + lineSegment[3] * cellSize;
 					i += 4;
 				}
 			}
@@ -362,7 +363,10 @@ public class PixelView extends SurfaceView implements SurfaceHolder.Callback {
 						Canvas canvas = surfaceHolder.lockCanvas();
 						if (canvas != null) {
 							canvas.drawColor(Color.WHITE);
-							drawPixels(canvas);
+							// Holds the view's lock, so setBitmap never swaps the data mid-frame.
+							synchronized (PixelView.this) {
+								drawPixels(canvas);
+							}
 							surfaceHolder.unlockCanvasAndPost(canvas);
 						}
 					}

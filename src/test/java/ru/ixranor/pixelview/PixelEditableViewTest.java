@@ -63,6 +63,16 @@ public class PixelEditableViewTest {
     }
 
     @Test
+    public void aPixelViewLaidOutBeforeItsBitmapTakesItsCellSizeFromTheBounds() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PixelView plain = new PixelView(activity, null);
+        activity.setContentView(plain);
+        shadowOf(Looper.getMainLooper()).idle();
+        plain.setBitmap(bitmap);
+        assertEquals(Math.min(plain.getHeight() / 2, plain.getWidth() / 3), plain.cellSize);
+    }
+
+    @Test
     public void paletteNumbersStartAtOneAndWhiteIsNoCell() {
         assertEquals(1, view.getPalette().get(RED));
         assertEquals(2, view.getPalette().get(BLUE));
