@@ -121,12 +121,12 @@ public class DrawingRepository {
                             if ((!TextUtils.isEmpty(existingDrawing.getFileName()) && existingDrawing.getFileName().equals(filename)) ||
                                     existingDrawing.getNumber() == drawing.getNumber()) {
                                 drawing.id = existingDrawing.getId();
-                                drawing.setThumbnail(existingDrawing.getThumbnail());
-                                drawing.setColorCount(existingDrawing.getColorCount());
+                                drawing.setProgress(existingDrawing.getProgress());
+                                drawing.setColoredPixelCount(existingDrawing.getColoredPixelCount());
+                                drawing.setLocked(existingDrawing.isLocked());
                                 drawing.setCompleted(existingDrawing.isCompleted());
-                                drawing.setStarred(existingDrawing.isStarred());
                                 drawing.setLastModified(existingDrawing.getLastModified());
-                                drawing.setSource(existingDrawing.getSource());
+                                drawing.setShareFileName(existingDrawing.getShareFileName());
                             }
                         }
                     }

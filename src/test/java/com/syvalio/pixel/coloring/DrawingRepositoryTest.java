@@ -79,12 +79,12 @@ public class DrawingRepositoryTest {
         waitForRows(5);
 
         Map<Long, Drawing> rows = rows();
-        assertEquals("Heart", rows.get(1L).getPath());
-        assertTrue(rows.get(3L).isCompleted());
-        assertTrue(rows.get(4L).isPublished());
-        assertFalse(rows.get(1L).isCompleted() || rows.get(1L).isPublished());
-        assertEquals(0, rows.get(5L).getPixelWidth());
-        assertEquals(5, rows.get(1L).getPixelWidth());
+        assertEquals("Heart", rows.get(1L).getItemName());
+        assertTrue(rows.get(3L).isLocked());
+        assertTrue(rows.get(4L).isHidden());
+        assertFalse(rows.get(1L).isLocked() || rows.get(1L).isHidden());
+        assertEquals(0, rows.get(5L).getRating());
+        assertEquals(5, rows.get(1L).getRating());
     }
 
     @Test
@@ -94,10 +94,10 @@ public class DrawingRepositoryTest {
         waitForRows(2);
 
         Drawing seven = rows().get(7L);
-        assertFalse(seven.isCompleted() || seven.isPublished());
-        assertEquals(0, seven.getSizeLevel() + seven.getCellCount() + seven.getPixelWidth());
+        assertFalse(seven.isLocked() || seven.isHidden());
+        assertEquals(0, seven.getSizeLevel() + seven.getCategory() + seven.getRating());
         Drawing eight = rows().get(8L);
-        assertTrue(eight.isCompleted() && eight.isPublished());
+        assertTrue(eight.isLocked() && eight.isHidden());
         assertEquals(4, eight.getVersion());
     }
 
@@ -107,30 +107,30 @@ public class DrawingRepositoryTest {
         repository().loadTemplates();
         waitForRows(2);
         Drawing heart = rows().get(1L);
-        heart.setThumbnail(new byte[] {1, 1, 0});
-        heart.setColorCount(2);
-        heart.setStarred(true);
-        heart.setSource("0000001.png");
+        heart.setProgress(new byte[] {1, 1, 0});
+        heart.setColoredPixelCount(2);
+        heart.setCompleted(true);
+        heart.setShareFileName("0000001.png");
         onWorker(() -> dao.insert(heart));
 
         storage("data.csv", "header\n1;Big heart;5;1;1;1;0;0\n2;Cat;5;1;1;0;0;0\n");
         repository().loadTemplates();
-        waitFor(() -> "Big heart".equals(rows().get(1L).getPath()));
+        waitFor(() -> "Big heart".equals(rows().get(1L).getItemName()));
 
         Drawing again = rows().get(1L);
         assertEquals(2, rows().size());
         assertEquals(heart.getId(), again.getId());
-        assertArrayEquals(new byte[] {1, 1, 0}, again.getThumbnail());
-        assertEquals(2, again.getColorCount());
-        assertTrue(again.isStarred());
-        assertEquals("0000001.png", again.getSource());
+        assertArrayEquals(new byte[] {1, 1, 0}, again.getProgress());
+        assertEquals(2, again.getColoredPixelCount());
+        assertTrue(again.isCompleted());
+        assertEquals("0000001.png", again.getShareFileName());
     }
 
     @Test
     public void loadUpdatesFetchesTheSampleUpdate() {
         repository().loadUpdates();
         waitForRows(1);
-        assertEquals("Flower", rows().get(6L).getPath());
+        assertEquals("Flower", rows().get(6L).getItemName());
     }
 
     @Test
@@ -152,6 +152,6 @@ public class DrawingRepositoryTest {
         storage("update_index.txt", "1\n", "UPD0000001.csv", "header\n10;Ten;1;1;1;0;0;1\n");
         repository().loadUpdates();
         waitForRows(1);
-        assertEquals("Ten", rows().get(10L).getPath());
+        assertEquals("Ten", rows().get(10L).getItemName());
     }
 }

@@ -17,9 +17,9 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Room DAO over the `draw` table. Each Drawing field maps to a column whose name differs from the
- * field, for example number to `server_id`, thumbnail to `progress` and completed to `locked`.
- * Every bind and read below must keep that same pairing.
+ * Room DAO over the `draw` table. Most Drawing fields are named after their columns; number maps
+ * to `server_id`, title to `name`, sizeLevel to `level_of_difficulty` and version to
+ * `update_number`. Every bind and read below must keep that same pairing.
  */
 public final class DrawDaoImpl implements DrawingDao {
   private final RoomDatabase __db;
@@ -51,35 +51,35 @@ public final class DrawDaoImpl implements DrawingDao {
         } else {
           stmt.bindString(3, value.title);
         }
-        if (value.thumbnail == null) {
+        if (value.progress == null) {
           stmt.bindNull(4);
         } else {
-          stmt.bindBlob(4, value.thumbnail);
+          stmt.bindBlob(4, value.progress);
         }
-        if (value.path == null) {
+        if (value.itemName == null) {
           stmt.bindNull(5);
         } else {
-          stmt.bindString(5, value.path);
+          stmt.bindString(5, value.itemName);
         }
         stmt.bindLong(6, value.lastModified);
         final int _tmp;
-        _tmp = value.starred ? 1 : 0;
+        _tmp = value.completed ? 1 : 0;
         stmt.bindLong(7, _tmp);
-        if (value.source == null) {
+        if (value.shareFileName == null) {
           stmt.bindNull(8);
         } else {
-          stmt.bindString(8, value.source);
+          stmt.bindString(8, value.shareFileName);
         }
-        stmt.bindLong(9, value.pixelWidth);
+        stmt.bindLong(9, value.rating);
         stmt.bindLong(10, value.sizeLevel);
-        stmt.bindLong(11, value.pixelHeight);
-        stmt.bindLong(12, value.colorCount);
-        stmt.bindLong(13, value.cellCount);
+        stmt.bindLong(11, value.pixelCount);
+        stmt.bindLong(12, value.coloredPixelCount);
+        stmt.bindLong(13, value.category);
         final int _tmp_1;
-        _tmp_1 = value.completed ? 1 : 0;
+        _tmp_1 = value.locked ? 1 : 0;
         stmt.bindLong(14, _tmp_1);
         final int _tmp_2;
-        _tmp_2 = value.published ? 1 : 0;
+        _tmp_2 = value.hidden ? 1 : 0;
         stmt.bindLong(15, _tmp_2);
         stmt.bindLong(16, value.version);
       }
@@ -109,37 +109,37 @@ public final class DrawDaoImpl implements DrawingDao {
         } else {
           stmt.bindString(3, value.title);
         }
-        if (value.thumbnail == null) {
+        if (value.progress == null) {
           stmt.bindNull(4);
         } else {
-          stmt.bindBlob(4, value.thumbnail);
+          stmt.bindBlob(4, value.progress);
         }
-        if (value.path == null) {
+        if (value.itemName == null) {
           stmt.bindNull(5);
         } else {
-          stmt.bindString(5, value.path);
+          stmt.bindString(5, value.itemName);
         }
         stmt.bindLong(6, value.lastModified);
         // Booleans are stored as 1 or 0 because SQLite has no boolean type. The readers turn any
         // non-zero value back into true.
         final int _tmp;
-        _tmp = value.starred ? 1 : 0;
+        _tmp = value.completed ? 1 : 0;
         stmt.bindLong(7, _tmp);
-        if (value.source == null) {
+        if (value.shareFileName == null) {
           stmt.bindNull(8);
         } else {
-          stmt.bindString(8, value.source);
+          stmt.bindString(8, value.shareFileName);
         }
-        stmt.bindLong(9, value.pixelWidth);
+        stmt.bindLong(9, value.rating);
         stmt.bindLong(10, value.sizeLevel);
-        stmt.bindLong(11, value.pixelHeight);
-        stmt.bindLong(12, value.colorCount);
-        stmt.bindLong(13, value.cellCount);
+        stmt.bindLong(11, value.pixelCount);
+        stmt.bindLong(12, value.coloredPixelCount);
+        stmt.bindLong(13, value.category);
         final int _tmp_1;
-        _tmp_1 = value.completed ? 1 : 0;
+        _tmp_1 = value.locked ? 1 : 0;
         stmt.bindLong(14, _tmp_1);
         final int _tmp_2;
-        _tmp_2 = value.published ? 1 : 0;
+        _tmp_2 = value.hidden ? 1 : 0;
         stmt.bindLong(15, _tmp_2);
         stmt.bindLong(16, value.version);
       }
@@ -165,35 +165,35 @@ public final class DrawDaoImpl implements DrawingDao {
         } else {
           stmt.bindString(3, value.title);
         }
-        if (value.thumbnail == null) {
+        if (value.progress == null) {
           stmt.bindNull(4);
         } else {
-          stmt.bindBlob(4, value.thumbnail);
+          stmt.bindBlob(4, value.progress);
         }
-        if (value.path == null) {
+        if (value.itemName == null) {
           stmt.bindNull(5);
         } else {
-          stmt.bindString(5, value.path);
+          stmt.bindString(5, value.itemName);
         }
         stmt.bindLong(6, value.lastModified);
         final int _tmp;
-        _tmp = value.starred ? 1 : 0;
+        _tmp = value.completed ? 1 : 0;
         stmt.bindLong(7, _tmp);
-        if (value.source == null) {
+        if (value.shareFileName == null) {
           stmt.bindNull(8);
         } else {
-          stmt.bindString(8, value.source);
+          stmt.bindString(8, value.shareFileName);
         }
-        stmt.bindLong(9, value.pixelWidth);
+        stmt.bindLong(9, value.rating);
         stmt.bindLong(10, value.sizeLevel);
-        stmt.bindLong(11, value.pixelHeight);
-        stmt.bindLong(12, value.colorCount);
-        stmt.bindLong(13, value.cellCount);
+        stmt.bindLong(11, value.pixelCount);
+        stmt.bindLong(12, value.coloredPixelCount);
+        stmt.bindLong(13, value.category);
         final int _tmp_1;
-        _tmp_1 = value.completed ? 1 : 0;
+        _tmp_1 = value.locked ? 1 : 0;
         stmt.bindLong(14, _tmp_1);
         final int _tmp_2;
-        _tmp_2 = value.published ? 1 : 0;
+        _tmp_2 = value.hidden ? 1 : 0;
         stmt.bindLong(15, _tmp_2);
         stmt.bindLong(16, value.version);
         // Position 17 binds the id a second time, this time for the WHERE clause. Positions 1 to
@@ -310,7 +310,7 @@ public final class DrawDaoImpl implements DrawingDao {
             _tmpPublished = _tmp_2 != 0;
             final int _tmpVersion;
             _tmpVersion = _cursor.getInt(_cursorIndexOfVersion);
-            // The constructor takes path before thumbnail, which is the reverse of the column
+            // The constructor takes itemName before progress, which is the reverse of the column
             // order. Keep this argument order if the constructor changes.
             _result = new Drawing(_tmpId,_tmpNumber,_tmpTitle,_tmpPath,_tmpThumbnail,_tmpLastModified,_tmpStarred,_tmpSource,_tmpPixelWidth,_tmpSizeLevel,_tmpPixelHeight,_tmpColorCount,_tmpCellCount,_tmpCompleted,_tmpPublished,_tmpVersion);
           } else {
@@ -624,7 +624,7 @@ public final class DrawDaoImpl implements DrawingDao {
    */
   @Override
   public LiveData<List<Drawing>> observeStarred() {
-    // `colored_pixel_count` holds the field cellCount. A value of 0 or below keeps a row out of
+    // `colored_pixel_count` holds the field coloredPixelCount. A value of 0 or below keeps a row out of
     // this list.
     final String _sql = "SELECT * FROM Draw WHERE colored_pixel_count > 0 ORDER BY completed ASC, last_update DESC, server_id";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);

@@ -6,20 +6,20 @@ import java.util.Objects;
 public class Drawing {
 
 
-    public Drawing(Long id, long number, String path, int pixelWidth, int sizeLevel, int cellCount, boolean completed,boolean published, int version) {
-        // A new drawing starts with no title or source, an empty thumbnail and zero for time,
-        // height and colour count.
-        this(id,number,null, path, new byte[]{},0,false,null, pixelWidth, sizeLevel,0,0,cellCount,completed,published,version);
+    public Drawing(Long id, long number, String itemName, int rating, int sizeLevel, int category, boolean locked,boolean hidden, int version) {
+        // A new drawing starts with no title or share file name, empty progress and zero for time,
+        // pixel count and coloured pixel count.
+        this(id,number,null, itemName, new byte[]{},0,false,null, rating, sizeLevel,0,0,category,locked,hidden,version);
     }
 
-    public int getCellCount() {
-        return cellCount;
+    public int getCategory() {
+        return category;
     }
-    public int getColorCount() {
-        return colorCount;
+    public int getColoredPixelCount() {
+        return coloredPixelCount;
     }
-    public boolean isStarred() {
-        return starred;
+    public boolean isCompleted() {
+        return completed;
     }
     public String getTitle() {
         return title;
@@ -35,28 +35,28 @@ public class Drawing {
         return Objects.equals(other.getId(), this.getId())
                 && other.getNumber() == this.getNumber()
                 && Objects.equals(other.getTitle(), this.getTitle())
-                && Objects.equals(other.getPath(), this.getPath())
+                && Objects.equals(other.getItemName(), this.getItemName())
                 && other.getLastModified()==this.getLastModified()
-                && other.isStarred() == this.isStarred()
-                && Objects.equals(other.getSource(), this.getSource())
-                && other.getPixelWidth() == this.getPixelWidth()
-                && other.getSizeLevel() == this.getSizeLevel()
-                && other.getPixelHeight() == this.getPixelHeight()
-                && other.getColorCount() == this.getColorCount()
-                && other.getCellCount() == this.getCellCount()
                 && other.isCompleted() == this.isCompleted()
-                && other.isPublished() == this.isPublished()
+                && Objects.equals(other.getShareFileName(), this.getShareFileName())
+                && other.getRating() == this.getRating()
+                && other.getSizeLevel() == this.getSizeLevel()
+                && other.getPixelCount() == this.getPixelCount()
+                && other.getColoredPixelCount() == this.getColoredPixelCount()
+                && other.getCategory() == this.getCategory()
+                && other.isLocked() == this.isLocked()
+                && other.isHidden() == this.isHidden()
                 && other.getVersion() == this.getVersion()
-                && Arrays.equals(other.getThumbnail(), this.getThumbnail());
+                && Arrays.equals(other.getProgress(), this.getProgress());
 
     }
 
     @Override
     public int hashCode() {
         // Built from the same fields as equals, so equal drawings hash alike.
-        return 31 * Objects.hash(getId(), getNumber(), getTitle(), getPath(), getLastModified(), isStarred(),
-                getSource(), getPixelWidth(), getSizeLevel(), getPixelHeight(), getColorCount(), getCellCount(),
-                isCompleted(), isPublished(), getVersion()) + Arrays.hashCode(getThumbnail());
+        return 31 * Objects.hash(getId(), getNumber(), getTitle(), getItemName(), getLastModified(), isCompleted(),
+                getShareFileName(), getRating(), getSizeLevel(), getPixelCount(), getColoredPixelCount(), getCategory(),
+                isLocked(), isHidden(), getVersion()) + Arrays.hashCode(getProgress());
     }
 
     public Long id;
@@ -65,75 +65,75 @@ public class Drawing {
 
     public String title;
 
-    public String path;
+    public String itemName;
 
     public long lastModified;
 
-    public boolean starred;
+    public boolean completed;
 
-    public String source;
+    public String shareFileName;
 
-    public int pixelWidth;
+    public int rating;
 
     public int sizeLevel;
 
-    public int pixelHeight;
+    public int pixelCount;
 
-    public int colorCount;
+    public int coloredPixelCount;
 
-    public int cellCount;
+    public int category;
 
-    public boolean completed;
+    public boolean locked;
 
-    public boolean published;
+    public boolean hidden;
 
     public int version;
 
-    public byte[] thumbnail;
+    public byte[] progress;
 
     public Drawing(Long id,
                    long number,
                    String title,
-                   String path,
-                   byte[] thumbnail,
+                   String itemName,
+                   byte[] progress,
                    long lastModified,
-                   boolean starred,
-                   String source,
-                   int pixelWidth,
-                   int sizeLevel,
-                   int pixelHeight,
-                   int colorCount,
-                   int cellCount,
                    boolean completed,
-                   boolean published,
+                   String shareFileName,
+                   int rating,
+                   int sizeLevel,
+                   int pixelCount,
+                   int coloredPixelCount,
+                   int category,
+                   boolean locked,
+                   boolean hidden,
                    int version) {
 
         this.id = id;
         this.number = number;
 
         this.title = title;
-        this.path = path;
-        this.thumbnail = thumbnail;
+        this.itemName = itemName;
+        this.progress = progress;
 
         this.lastModified = lastModified;
-        this.starred = starred;
-
-        this.source = source;
-        this.pixelWidth = pixelWidth;
-        this.sizeLevel = sizeLevel;
-        this.pixelHeight = pixelHeight;
-        this.colorCount = colorCount;
-        this.cellCount = cellCount;
         this.completed = completed;
-        this.published = published;
+
+        this.shareFileName = shareFileName;
+        this.rating = rating;
+        this.sizeLevel = sizeLevel;
+        this.pixelCount = pixelCount;
+        this.coloredPixelCount = coloredPixelCount;
+        this.category = category;
+        this.locked = locked;
+        this.hidden = hidden;
         this.version = version;
     }
 
     public Long getId() {
         return id;
     }
-    public String getPath() {
-        return path;
+    public String getItemName() {
+        return itemName;
     }
     public long getLastModified() {
         return lastModified;
@@ -141,14 +141,14 @@ public class Drawing {
     public int getSizeLevel() {
         return sizeLevel;
     }
-    public int getPixelHeight() {
-        return pixelHeight;
+    public int getPixelCount() {
+        return pixelCount;
     }
-    public byte[] getThumbnail() {
-        return thumbnail;
+    public byte[] getProgress() {
+        return progress;
     }
-    public int getPixelWidth() {
-        return pixelWidth;
+    public int getRating() {
+        return rating;
     }
     /**
      * Size level 1 maps to 2 and level 2 maps to 5; every other level, including 0 and negative
@@ -171,24 +171,24 @@ public class Drawing {
     public long getNumber() {
         return number;
     }
-    public String getSource() {
-        return source;
+    public String getShareFileName() {
+        return shareFileName;
     }
     public int getVersion() {
         return version;
     }
-    public boolean isPublished() {
-        return published;
+    public boolean isHidden() {
+        return hidden;
     }
-    public boolean isCompleted() {
-        return completed;
+    public boolean isLocked() {
+        return locked;
     }
-    public void setColorCount(int count) {this.colorCount = count;}
-    public void setStarred(boolean on) {this.starred = on;}
-    public void setPublished(boolean on) {this.published = on;}
-    public void setLastModified(long timeStamp) {this.lastModified = timeStamp;}
+    public void setColoredPixelCount(int count) {this.coloredPixelCount = count;}
     public void setCompleted(boolean on) {this.completed = on;}
-    public void setPixelHeight(int pixelHeight) {this.pixelHeight = pixelHeight;}
-    public void setThumbnail(byte[] p){this.thumbnail = p;}
-    public void setSource(String source){this.source = source;}
+    public void setHidden(boolean on) {this.hidden = on;}
+    public void setLastModified(long timeStamp) {this.lastModified = timeStamp;}
+    public void setLocked(boolean on) {this.locked = on;}
+    public void setPixelCount(int pixelCount) {this.pixelCount = pixelCount;}
+    public void setProgress(byte[] p){this.progress = p;}
+    public void setShareFileName(String shareFileName){this.shareFileName = shareFileName;}
 }

@@ -83,7 +83,7 @@ public class DrawActivity extends AppCompatActivity implements PixelListener,
 
         findViewById(R.id.download).setOnClickListener(v -> {
             if (drawing != null) {
-                DownloadDialogFragment.newInstance(drawing.isStarred())
+                DownloadDialogFragment.newInstance(drawing.isCompleted())
                         .show(getSupportFragmentManager(), "DownloadDialogFragment");
             }
         });
@@ -122,7 +122,7 @@ public class DrawActivity extends AppCompatActivity implements PixelListener,
         }
         paletteAdapter.setColors(colors);
 
-        byte[] saved = drawing.getThumbnail();
+        byte[] saved = drawing.getProgress();
         if (saved != null && saved.length == bitmap.getWidth() * bitmap.getHeight()) {
             pixelView.setCellState(saved);
         }
@@ -152,10 +152,10 @@ public class DrawActivity extends AppCompatActivity implements PixelListener,
     @Override
     public void onClear() {
         // Once per picture: a finished picture that is opened again is not paid again.
-        if (drawing == null || drawing.isStarred()) {
+        if (drawing == null || drawing.isCompleted()) {
             return;
         }
-        drawing.setStarred(true);
+        drawing.setCompleted(true);
         saveProgress();
         viewModel.countCompletionForRate();
         viewModel.setImageComplete(true);
@@ -183,9 +183,9 @@ public class DrawActivity extends AppCompatActivity implements PixelListener,
         if (drawing == null || pixelView.getBitmap() == null) {
             return;
         }
-        drawing.setThumbnail(pixelView.getCellState().clone());
-        drawing.setColorCount(pixelView.getColoredPixelCount());
-        drawing.setPixelHeight(pixelView.getPixelCount());
+        drawing.setProgress(pixelView.getCellState().clone());
+        drawing.setColoredPixelCount(pixelView.getColoredPixelCount());
+        drawing.setPixelCount(pixelView.getPixelCount());
         drawing.setLastModified(System.currentTimeMillis());
         final Drawing toSave = drawing;
         final Bitmap colorBitmap = pixelView.getWorkBitmap().copy(Bitmap.Config.ARGB_8888, false);

@@ -98,15 +98,15 @@ public class GalleryViewModel extends AndroidViewModel {
   }
 
   /**
-   * Published drawings cost 10 coins and completed ones cost 15; the published check wins when
-   * both are true. Any other drawing opens with no cost.
+   * Hidden drawings cost 10 coins and locked ones cost 15; the hidden check wins when both are
+   * true. Any other drawing opens with no cost.
    */
   public void onDrawingClicked(final Drawing drawing) {
     // Locked drawings have to be paid for with coins before opening
-    if (drawing.isPublished()) {
+    if (drawing.isHidden()) {
       spendEvent.setValue(
           new SpendCoinDialogFragment2.SpendRequest(drawing.getId(), 10));
-    } else if (drawing.isCompleted()) {
+    } else if (drawing.isLocked()) {
       spendEvent.setValue(
           new SpendCoinDialogFragment2.SpendRequest(drawing.getId(), 15));
     } else {

@@ -62,20 +62,20 @@ public class PreviewAdapter extends RecyclerView.Adapter<PreviewAdapter.PreviewV
 
         holder.itemView.setTag(R.id.list_item, item);
 
-        // Published drawings hide their path behind placeholder text and show the hidden icon.
-        if (item.isPublished()) {
+        // Hidden drawings hide their item name behind placeholder text and show the hidden icon.
+        if (item.isHidden()) {
             holder.nameText.setText("???");
             holder.hiddenIcon.setVisibility(View.VISIBLE);
         } else {
-            holder.nameText.setText(item.getPath());
+            holder.nameText.setText(item.getItemName());
             holder.hiddenIcon.setVisibility(View.INVISIBLE);
         }
-        if (item.isStarred()) {
+        if (item.isCompleted()) {
             holder.completeIcon.setVisibility(View.VISIBLE);
         } else {
             holder.completeIcon.setVisibility(View.INVISIBLE);
         }
-        holder.lockIcon.setVisibility(item.isCompleted() ? View.VISIBLE : View.INVISIBLE);
+        holder.lockIcon.setVisibility(item.isLocked() ? View.VISIBLE : View.INVISIBLE);
 
         // Show the spinner until the loader delivers the preview image
         holder.progressDrawable.start();
@@ -185,7 +185,7 @@ public class PreviewAdapter extends RecyclerView.Adapter<PreviewAdapter.PreviewV
     }
 
     /**
-     * Matches by title, not path. Only the first match is acted on. A null key throws
+     * Matches by title, not item name. Only the first match is acted on. A null key throws
      * NullPointerException.
      */
     public void selectByKey(String key) {

@@ -58,9 +58,9 @@ public class DrawDaoTest {
 
     /** Stores a drawing's progress the way the drawing screen does: insert updates the row. */
     private void progress(Drawing d, int colored, long time, boolean finished) {
-        d.setColorCount(colored);
+        d.setColoredPixelCount(colored);
         d.setLastModified(time);
-        d.setStarred(finished);
+        d.setCompleted(finished);
         onWorker(() -> dao.insert(d));
     }
 
@@ -72,7 +72,7 @@ public class DrawDaoTest {
         d.id = stored.getId();
         assertEquals(d, stored);
         assertEquals(d.hashCode(), stored.hashCode());
-        assertArrayEquals(new byte[] {1, 2}, stored.getThumbnail());
+        assertArrayEquals(new byte[] {1, 2}, stored.getProgress());
         assertEquals(7L, latest(dao.observeByPath("title")).getNumber());
     }
 
@@ -98,13 +98,13 @@ public class DrawDaoTest {
     public void insertUpdatesTheStoredRowOnly() {
         onWorker(() -> dao.insertAll(Arrays.asList(drawing(1, false, false, 0))));
         Drawing stored = onWorker(() -> dao.getAllSync()).get(0);
-        stored.setThumbnail(new byte[] {1, 0, 2});
+        stored.setProgress(new byte[] {1, 0, 2});
         onWorker(() -> dao.insert(stored));
         onWorker(() -> dao.insert(drawing(9, false, false, 0)));
 
         List<Drawing> all = onWorker(() -> dao.getAllSync());
         assertEquals(1, all.size());
-        assertArrayEquals(new byte[] {1, 0, 2}, all.get(0).getThumbnail());
+        assertArrayEquals(new byte[] {1, 0, 2}, all.get(0).getProgress());
     }
 
     @Test
@@ -115,8 +115,8 @@ public class DrawDaoTest {
 
         Drawing unlocked = onWorker(() -> dao.getAllSync()).get(0);
         assertEquals(id, (long) unlocked.getId());
-        assertFalse(unlocked.isCompleted());
-        assertFalse(unlocked.isPublished());
+        assertFalse(unlocked.isLocked());
+        assertFalse(unlocked.isHidden());
     }
 
     @Test

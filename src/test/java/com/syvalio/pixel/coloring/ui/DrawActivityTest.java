@@ -116,7 +116,7 @@ public class DrawActivityTest {
         waitFor(() -> dialog("CompleteDialogFragment") != null);
         SharedPreferences prefs = activity.getSharedPreferences("syvalio_preference", Context.MODE_PRIVATE);
         assertTrue(prefs.getBoolean(activity.getString(R.string.image_complete_settings_key), false));
-        waitFor(() -> stored().isStarred());
+        waitFor(() -> stored().isCompleted());
 
         activity.onClear();
         TestSupport.settle();
@@ -150,8 +150,8 @@ public class DrawActivityTest {
         PixelTaps.tap(view, 3, 1);
         byte[] cells = view.getCellState().clone();
         controller.pause().stop().destroy();
-        waitFor(() -> stored().getColorCount() == 2);
-        assertEquals(view.getPixelCount(), stored().getPixelHeight());
+        waitFor(() -> stored().getColoredPixelCount() == 2);
+        assertEquals(view.getPixelCount(), stored().getPixelCount());
 
         // the gallery thumbnail shows the colouring over the grey picture
         File png = new File(MainViewModel.getPicturesPath(activity), "0000001.png");

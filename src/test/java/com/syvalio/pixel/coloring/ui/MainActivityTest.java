@@ -193,7 +193,7 @@ public class MainActivityTest {
         assertEquals("15", ((TextView) activity.findViewById(R.id.coin)).getText().toString());
         assertEquals((long) row(4).getId(), openedDrawId());
         assertEquals(0, prefs.getInt(key(R.string.show_ad_counter_settings_key), 0));
-        waitFor(() -> !row(4).isPublished());
+        waitFor(() -> !row(4).isHidden());
         waitFor(() -> names().contains("Star"));
     }
 
@@ -213,7 +213,7 @@ public class MainActivityTest {
         assertNull(galleryDialog("CoinAlertDialogFragment"));
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(14, coins());
-        assertTrue(row(3).isCompleted());
+        assertTrue(row(3).isLocked());
     }
 
     @Test
@@ -221,7 +221,7 @@ public class MainActivityTest {
         start();
         waitForList(5);
         Drawing heart = row(1);
-        heart.setColorCount(3);
+        heart.setColoredPixelCount(3);
         save(heart);
         tab(R.id.works);
         waitForList(1);
@@ -239,7 +239,7 @@ public class MainActivityTest {
         for (int colored = 2; colored <= 3; colored++) {
             for (long number : new long[] {1, 2}) {
                 Drawing drawing = row(number);
-                drawing.setColorCount(colored);
+                drawing.setColoredPixelCount(colored);
                 save(drawing);
             }
             tab(R.id.works);
@@ -255,9 +255,9 @@ public class MainActivityTest {
         waitForList(5);
         for (long number : new long[] {1, 2}) {
             Drawing drawing = row(number);
-            drawing.setColorCount(2);
+            drawing.setColoredPixelCount(2);
             drawing.setLastModified(number);
-            drawing.setStarred(number == 2);
+            drawing.setCompleted(number == 2);
             save(drawing);
         }
         tab(R.id.works);

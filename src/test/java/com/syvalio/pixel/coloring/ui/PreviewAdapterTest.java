@@ -36,6 +36,6 @@ public class PreviewAdapterTest {
 
         assertEquals(Arrays.asList("all", "inserted 3", "changed 2", "removed 1"), events);
         assertEquals(4L, adapter.getItemId(2));
-        assertEquals("c2", adapter.getItem(1).getPath());
+        assertEquals("c2", adapter.getItem(1).getItemName());
     }
 }
