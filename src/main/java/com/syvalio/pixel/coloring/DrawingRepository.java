@@ -163,7 +163,7 @@ public class DrawingRepository {
             public void run() {
                 // The count of applied updates is read on the database thread before any download
                 // starts, and the range below is fixed from it.
-                final int count = database.drawingDao().count();
+                final int count = database.drawingDao().getUpdateCount();
 
                 workerExecutor.execute(new Runnable() {
                     @Override
@@ -208,11 +208,11 @@ public class DrawingRepository {
     /**
      * Queued behind earlier database work, so it runs after any import already submitted.
      */
-    public void deleteTemplate(final long id) {
+    public void unlockTemplate(final long id) {
         databaseExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                database.drawingDao().deleteById(id);
+                database.drawingDao().unlockById(id);
             }
         });
     }

@@ -111,7 +111,7 @@ public class DrawingRepositoryTest {
         heart.setColoredPixelCount(2);
         heart.setCompleted(true);
         heart.setShareFileName("0000001.png");
-        onWorker(() -> dao.insert(heart));
+        onWorker(() -> dao.update(heart));
 
         storage("data.csv", "header\n1;Big heart;5;1;1;1;0;0\n2;Cat;5;1;1;0;0;0\n");
         repository().loadTemplates();

@@ -149,7 +149,7 @@ public final class DrawDaoImpl implements DrawingDao {
         return "INSERT OR REPLACE INTO `draw` (`_id`,`server_id`,`name`,`progress`,`item_name`,`last_update`,`completed`,`share_file_name`,`rating`,`level_of_difficulty`,`pixel_count`,`colored_pixel_count`,`category`,`locked`,`hide`,`update_number`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
       }
     };
-    // Used by insert. It rewrites every column of the row whose `_id` matches the item. A row with
+    // Used by update. It rewrites every column of the row whose `_id` matches the item. A row with
     // no match is left unchanged and nothing new is added.
     this.__updateAdapterOfDrawing = new EntityDeletionOrUpdateAdapter<Drawing>(__db) {
       @Override
@@ -226,13 +226,13 @@ public final class DrawDaoImpl implements DrawingDao {
    * NULL, and `name = NULL` matches no row, so the value is then null.
    */
   @Override
-  public LiveData<Drawing> observeByPath(final String path) {
+  public LiveData<Drawing> observeByTitle(final String title) {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM Draw WHERE name = ?", 1);
     int _argIndex = 1;
-    if (path == null) {
+    if (title == null) {
       _statement.bindNull(_argIndex);
     } else {
-      _statement.bindString(_argIndex, path);
+      _statement.bindString(_argIndex, title);
     }
     // The query runs again whenever the Draw table is invalidated, so one prepared statement
     // serves the whole life of the LiveData.
@@ -336,7 +336,7 @@ public final class DrawDaoImpl implements DrawingDao {
    * are ordered by `_id` ascending.
    */
   @Override
-  public LiveData<List<Drawing>> observeAll() {
+  public LiveData<List<Drawing>> observeIncomplete() {
     final String _sql = "SELECT * FROM Draw WHERE completed = 0 ORDER BY server_id DESC, _id";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     return __db.getInvalidationTracker().createLiveData(new String[]{"Draw"}, false, new Callable<List<Drawing>>() {
@@ -623,7 +623,7 @@ public final class DrawDaoImpl implements DrawingDao {
    * then the most recent `last_update` comes first, and ties are ordered by `server_id` ascending.
    */
   @Override
-  public LiveData<List<Drawing>> observeStarred() {
+  public LiveData<List<Drawing>> observeWorksIncompleteFirst() {
     // `colored_pixel_count` holds the field coloredPixelCount. A value of 0 or below keeps a row out of
     // this list.
     final String _sql = "SELECT * FROM Draw WHERE colored_pixel_count > 0 ORDER BY completed ASC, last_update DESC, server_id";
@@ -711,10 +711,10 @@ public final class DrawDaoImpl implements DrawingDao {
   }
 
   /**
-   * Same filter as observeStarred, but ordered purely by recency, with no grouping on `completed`.
+   * Same filter as observeWorksIncompleteFirst, but ordered purely by recency, with no grouping on `completed`.
    */
   @Override
-  public LiveData<List<Drawing>> observePublished() {
+  public LiveData<List<Drawing>> observeWorks() {
     final String _sql = "SELECT * FROM Draw WHERE colored_pixel_count > 0 ORDER BY last_update DESC, server_id";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     return __db.getInvalidationTracker().createLiveData(new String[]{"Draw"}, false, new Callable<List<Drawing>>() {
@@ -800,11 +800,11 @@ public final class DrawDaoImpl implements DrawingDao {
   }
 
   /**
-   * Runs an UPDATE, not an INSERT. An item whose id is null, or not yet stored, changes no row,
-   * and the call still commits without error.
+   * An item whose id is null, or not yet stored, changes no row, and the call still commits
+   * without error.
    */
   @Override
-  public void insert(final Drawing item) {
+  public void update(final Drawing item) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
@@ -822,7 +822,7 @@ public final class DrawDaoImpl implements DrawingDao {
    * nothing.
    */
   @Override
-  public void deleteById(final long id) {
+  public void unlockById(final long id) {
     __db.assertNotSuspendingTransaction();
     // The shared statement is acquired before the transaction and always released in finally, so
     // it can be reused by the next call.
@@ -842,11 +842,10 @@ public final class DrawDaoImpl implements DrawingDao {
   }
 
   /**
-   * Returns the largest `update_number`, not a row count. For example, stored values 3, 7 and 5
-   * give 7.
+   * Returns the largest `update_number`. For example, stored values 3, 7 and 5 give 7.
    */
   @Override
-  public int count() {
+  public int getUpdateCount() {
     final String _sql = "SELECT MAX(update_number) FROM Draw";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();

@@ -5,13 +5,13 @@ import androidx.lifecycle.LiveData;
 import java.util.List;
 
 public interface DrawingDao {
-    int count();
+    int getUpdateCount();
 
-    void insert(Drawing drawing);
+    void update(Drawing drawing);
 
     void insertAll(List<Drawing> drawings);
 
-    void deleteById(long id);
+    void unlockById(long id);
 
     /**
      * Each observe method returns LiveData, which pushes a new value when the matching rows
@@ -19,15 +19,15 @@ public interface DrawingDao {
      */
     LiveData<Drawing> observeById(long id);
 
-    LiveData<Drawing> observeByPath(String path);
+    LiveData<Drawing> observeByTitle(String title);
 
-    LiveData<List<Drawing>> observeAll();
+    LiveData<List<Drawing>> observeIncomplete();
 
     LiveData<List<Drawing>> observeRecent();
 
-    LiveData<List<Drawing>> observeStarred();
+    LiveData<List<Drawing>> observeWorksIncompleteFirst();
 
-    LiveData<List<Drawing>> observePublished();
+    LiveData<List<Drawing>> observeWorks();
 
     /**
      * Runs on the calling thread, unlike the LiveData methods.

@@ -193,7 +193,7 @@ public class DrawActivity extends AppCompatActivity implements PixelListener,
         final ImageCache imageCache = viewModel.getImageRepository();
         final AppDatabase database = AppDatabase.getInstance(this);
         saveExecutor.execute(() -> {
-            database.drawingDao().insert(toSave);
+            database.drawingDao().update(toSave);
             imageCache.saveComposite(toSave, colorBitmap, grayBitmap);
         });
     }

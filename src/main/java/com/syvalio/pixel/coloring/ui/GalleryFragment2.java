@@ -79,7 +79,7 @@ public class GalleryFragment2 extends Fragment implements PreviewAdapter.OnPrevi
 
         // Empty or null lists are ignored, so the progress view stays until there is at least one
         // drawing.
-        viewModel.getCompletedDrawings().observe(this, new Observer<List<Drawing>>() {
+        viewModel.getWorks().observe(this, new Observer<List<Drawing>>() {
             @Override
             public void onChanged(List<Drawing> list) {
                 if (list != null && list.size() > 0) {

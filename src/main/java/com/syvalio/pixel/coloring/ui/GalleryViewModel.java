@@ -28,7 +28,7 @@ public class GalleryViewModel extends AndroidViewModel {
   private MutableLiveData<Boolean> hideCompleteLiveData = new MutableLiveData<>();
   private DrawingRepository drawingRepository;
   private LiveData<List<Drawing>> drawings;
-  private LiveData<List<Drawing>> completedDrawings;
+  private LiveData<List<Drawing>> works;
   private ImageCache drawingLoader;
 
   private SingleLiveEvent<SpendCoinDialogFragment2.SpendRequest> spendEvent = new SingleLiveEvent<>();
@@ -43,25 +43,25 @@ public class GalleryViewModel extends AndroidViewModel {
     drawingRepository = DrawingRepository.getInstance(AppDatabase.getInstance(application));
     drawingLoader = ImageCache.getInstance(getPicturesDirectory(application), application);
 
-    // Each hide-complete value switches to a different DAO query: true gives observeAll, false
+    // Each hide-complete value switches to a different DAO query: true gives observeIncomplete, false
     // gives observeRecent.
     drawings = Transformations.switchMap(hideCompleteLiveData, new Function1<Boolean, LiveData<List<Drawing>>>() {
 
       @Override public LiveData<List<Drawing>> invoke(Boolean input) {
         if (input) {
-          return drawingDao.observeAll();
+          return drawingDao.observeIncomplete();
         } else {
           return drawingDao.observeRecent();
         }
       }
     });
-    // true gives observeStarred, false gives observePublished.
-    completedDrawings = Transformations.switchMap(hideCompleteLiveData, new Function1<Boolean, LiveData<List<Drawing>>>() {
+    // true gives observeWorksIncompleteFirst, false gives observeWorks.
+    works = Transformations.switchMap(hideCompleteLiveData, new Function1<Boolean, LiveData<List<Drawing>>>() {
       @Override public LiveData<List<Drawing>> invoke(Boolean input) {
         if (input) {
-          return drawingDao.observeStarred();
+          return drawingDao.observeWorksIncompleteFirst();
         } else {
-          return drawingDao.observePublished();
+          return drawingDao.observeWorks();
         }
       }
     });
@@ -93,8 +93,8 @@ public class GalleryViewModel extends AndroidViewModel {
     return spendEvent;
   }
 
-  public LiveData<List<Drawing>> getCompletedDrawings() {
-    return completedDrawings;
+  public LiveData<List<Drawing>> getWorks() {
+    return works;
   }
 
   /**
@@ -129,7 +129,7 @@ public class GalleryViewModel extends AndroidViewModel {
   public void confirmPurchase(SpendCoinDialogFragment2.SpendRequest request) {
     // Cleared so the opening that follows skips the interstitial; see GalleryFragment.
     autoLoad = false;
-    drawingRepository.deleteTemplate(request.drawId);
+    drawingRepository.unlockTemplate(request.drawId);
     selectedDrawIdEvent.setValue(request.drawId);
   }
 

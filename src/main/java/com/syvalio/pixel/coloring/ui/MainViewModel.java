@@ -41,7 +41,7 @@ public class MainViewModel extends AndroidViewModel {
     }
 
     public LiveData<Drawing> getImageByName(String imageName) {
-        return imageDao.observeByPath(imageName);
+        return imageDao.observeByTitle(imageName);
     }
 
     public ImageCache getImageRepository() { return imageRepository; }

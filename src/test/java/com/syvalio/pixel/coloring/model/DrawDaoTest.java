@@ -56,12 +56,12 @@ public class DrawDaoTest {
         return numbers;
     }
 
-    /** Stores a drawing's progress the way the drawing screen does: insert updates the row. */
+    /** Stores a drawing's progress the way the drawing screen does: update rewrites the row. */
     private void progress(Drawing d, int colored, long time, boolean finished) {
         d.setColoredPixelCount(colored);
         d.setLastModified(time);
         d.setCompleted(finished);
-        onWorker(() -> dao.insert(d));
+        onWorker(() -> dao.update(d));
     }
 
     @Test
@@ -73,7 +73,7 @@ public class DrawDaoTest {
         assertEquals(d, stored);
         assertEquals(d.hashCode(), stored.hashCode());
         assertArrayEquals(new byte[] {1, 2}, stored.getProgress());
-        assertEquals(7L, latest(dao.observeByPath("title")).getNumber());
+        assertEquals(7L, latest(dao.observeByTitle("title")).getNumber());
     }
 
     @Test
@@ -88,19 +88,19 @@ public class DrawDaoTest {
         progress(all.get(1), 1, 200, false);
 
         assertEquals(Arrays.asList(4L, 3L, 2L, 1L), numbers(latest(dao.observeRecent())));
-        assertEquals(Arrays.asList(3L, 2L, 1L), numbers(latest(dao.observeAll())));
-        assertEquals(Arrays.asList(1L, 3L, 4L), numbers(latest(dao.observeStarred())));
-        assertEquals(Arrays.asList(4L, 1L, 3L), numbers(latest(dao.observePublished())));
+        assertEquals(Arrays.asList(3L, 2L, 1L), numbers(latest(dao.observeIncomplete())));
+        assertEquals(Arrays.asList(1L, 3L, 4L), numbers(latest(dao.observeWorksIncompleteFirst())));
+        assertEquals(Arrays.asList(4L, 1L, 3L), numbers(latest(dao.observeWorks())));
         assertEquals(3L, latest(dao.observeById(all.get(1).getId())).getNumber());
     }
 
     @Test
-    public void insertUpdatesTheStoredRowOnly() {
+    public void updateChangesTheStoredRowOnly() {
         onWorker(() -> dao.insertAll(Arrays.asList(drawing(1, false, false, 0))));
         Drawing stored = onWorker(() -> dao.getAllSync()).get(0);
         stored.setProgress(new byte[] {1, 0, 2});
-        onWorker(() -> dao.insert(stored));
-        onWorker(() -> dao.insert(drawing(9, false, false, 0)));
+        onWorker(() -> dao.update(stored));
+        onWorker(() -> dao.update(drawing(9, false, false, 0)));
 
         List<Drawing> all = onWorker(() -> dao.getAllSync());
         assertEquals(1, all.size());
@@ -108,10 +108,10 @@ public class DrawDaoTest {
     }
 
     @Test
-    public void deleteByIdUnlocksAndKeepsTheRow() {
+    public void unlockByIdKeepsTheRow() {
         onWorker(() -> dao.insertAll(Arrays.asList(drawing(1, true, true, 0))));
         long id = onWorker(() -> dao.getAllSync()).get(0).getId();
-        onWorker(() -> dao.deleteById(id));
+        onWorker(() -> dao.unlockById(id));
 
         Drawing unlocked = onWorker(() -> dao.getAllSync()).get(0);
         assertEquals(id, (long) unlocked.getId());
@@ -120,10 +120,10 @@ public class DrawDaoTest {
     }
 
     @Test
-    public void countIsTheHighestUpdateNumber() {
-        assertEquals(0, (int) onWorker(() -> dao.count()));
+    public void updateCountIsTheHighestUpdateNumber() {
+        assertEquals(0, (int) onWorker(() -> dao.getUpdateCount()));
         onWorker(() -> dao.insertAll(Arrays.asList(drawing(1, false, false, 3), drawing(2, false, false, 7),
                 drawing(3, false, false, 5))));
-        assertEquals(7, (int) onWorker(() -> dao.count()));
+        assertEquals(7, (int) onWorker(() -> dao.getUpdateCount()));
     }
 }

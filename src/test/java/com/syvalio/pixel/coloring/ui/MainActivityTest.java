@@ -119,7 +119,7 @@ public class MainActivityTest {
     }
 
     private void save(Drawing drawing) {
-        onWorker(() -> AppDatabase.getInstance(activity).drawingDao().insert(drawing));
+        onWorker(() -> AppDatabase.getInstance(activity).drawingDao().update(drawing));
     }
 
     private void tab(int id) {
