@@ -132,8 +132,8 @@ public class GalleryFragment extends Fragment
     viewModel.getDrawings().observe(this, new Observer<List<Drawing>>() {
       @Override public void onChanged(List<Drawing> drawings) {
         // A list is accepted only if it is non-empty and its first number is below 1000000. The
-        // data-loaded flag is then set, so later launches read saved drawings instead of bundled
-        // ones.
+        // data-loaded flag is then set, so later launches load the updates instead of the
+        // templates.
         if (drawings != null && drawings.size() > 0 && drawings.get(0).getNumber() < 1000000) {
           prefs.edit().putBoolean(getString(R.string.data_loaded_settings_key), true).apply();
           progressView.setVisibility(View.GONE);
@@ -150,9 +150,9 @@ public class GalleryFragment extends Fragment
     viewModel.getSelectedDrawIdEvent().observe(this, new Observer<Long>() {
       @Override public void onChanged(final Long drawId) {
         if (drawId != null) {
-          // The interstitial comes first only when auto-load is on. confirmPurchase turns it off,
+          // The interstitial comes first only while it is enabled. confirmPurchase turns it off,
           // so a just-bought drawing opens directly and the flag is switched back on.
-          if (viewModel.isAutoLoadEnabled()) {
+          if (viewModel.isInterstitialEnabled()) {
             ((MainActivity) getActivity()).showInterstitialThen(new Runnable() {
               @Override public void run() {
                 // The interstitial callback may run late. The draw screen opens only if this
@@ -163,7 +163,7 @@ public class GalleryFragment extends Fragment
               }
             });
           } else {
-            viewModel.enableAutoLoad();
+            viewModel.enableInterstitial();
             ((MainActivity) getActivity()).openDrawActivity(drawId);
           }
         }
@@ -176,9 +176,9 @@ public class GalleryFragment extends Fragment
       viewModel.setHideComplete(
           prefs.getBoolean(getString(R.string.hide_complete_settings_key), false));
       if (!prefs.getBoolean(getString(R.string.data_loaded_settings_key), false)) {
-        viewModel.loadBundledDrawings();
+        viewModel.loadTemplates();
       } else {
-        viewModel.loadSavedDrawings();
+        viewModel.loadUpdates();
       }
     }
 

@@ -34,7 +34,7 @@ public class GalleryViewModel extends AndroidViewModel {
   private SingleLiveEvent<SpendCoinDialogFragment2.SpendRequest> spendEvent = new SingleLiveEvent<>();
   private SingleLiveEvent<Long> selectedDrawIdEvent = new SingleLiveEvent<>();
   private DrawingDao drawingDao;
-  private boolean autoLoad = true;
+  private boolean interstitialEnabled = true;
 
   public GalleryViewModel(Application application) {
     super(application);
@@ -73,8 +73,8 @@ public class GalleryViewModel extends AndroidViewModel {
     return context.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getPath();
   }
 
-  public void enableAutoLoad() {
-    autoLoad = true;
+  public void enableInterstitial() {
+    interstitialEnabled = true;
   }
 
   public LiveData<List<Drawing>> getDrawings() {
@@ -118,22 +118,22 @@ public class GalleryViewModel extends AndroidViewModel {
     hideCompleteLiveData.setValue(hideComplete);
   }
 
-  public void loadBundledDrawings() {
+  public void loadTemplates() {
     drawingRepository.loadTemplates();
   }
 
-  public void loadSavedDrawings() {
+  public void loadUpdates() {
     drawingRepository.loadUpdates();
   }
 
   public void confirmPurchase(SpendCoinDialogFragment2.SpendRequest request) {
     // Cleared so the opening that follows skips the interstitial; see GalleryFragment.
-    autoLoad = false;
+    interstitialEnabled = false;
     drawingRepository.unlockTemplate(request.drawId);
     selectedDrawIdEvent.setValue(request.drawId);
   }
 
-  public boolean isAutoLoadEnabled() {
-    return autoLoad;
+  public boolean isInterstitialEnabled() {
+    return interstitialEnabled;
   }
 }
