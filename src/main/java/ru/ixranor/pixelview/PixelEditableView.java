@@ -691,7 +691,7 @@ public class PixelEditableView extends PixelView {
             if(d!=null) {
                 // Assign window properties to fill the parent
                 d.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
-                d.getWindow().setFlags(1024, 1024);
+                d.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 d.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             }
         }

@@ -178,11 +178,11 @@ public class PixelView extends SurfaceView implements SurfaceHolder.Callback {
 			boolean isSegment = false;
 			for (int y = 0; y < bitmap.getHeight(); y++) {
 				boolean pixel = false;
-				// A boundary line at x is drawn where the cell on either side of it is not white
-				// (-1 is opaque white); x == width looks only at the cell to its left.
-				if (x < bitmap.getWidth() && bitmap.getPixel(x, y) != -1) {
+				// A boundary line at x is drawn where the cell on either side of it is not opaque
+				// white; x == width looks only at the cell to its left.
+				if (x < bitmap.getWidth() && bitmap.getPixel(x, y) != Color.WHITE) {
 					pixel = true;
-				} else if (x > 0 && bitmap.getPixel(x - 1, y) != -1) {
+				} else if (x > 0 && bitmap.getPixel(x - 1, y) != Color.WHITE) {
 					pixel = true;
 				}
 
@@ -214,9 +214,9 @@ public class PixelView extends SurfaceView implements SurfaceHolder.Callback {
 			boolean isSegment = false;
 			for (int x = 0; x < bitmap.getWidth(); x++) {
 				boolean pixel = false;
-				if (y < bitmap.getHeight() && bitmap.getPixel(x, y) != -1) {
+				if (y < bitmap.getHeight() && bitmap.getPixel(x, y) != Color.WHITE) {
 					pixel = true;
-				} else if (y > 0 && bitmap.getPixel(x, y - 1) != -1) {
+				} else if (y > 0 && bitmap.getPixel(x, y - 1) != Color.WHITE) {
 					pixel = true;
 				}
 

@@ -26,7 +26,6 @@ import java.util.ArrayList;
 import java.util.IdentityHashMap;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executor;
-import java.util.concurrent.Executors;
 
 /**
  * Keeps per-drawing template files in one directory, binds drawings to thumbnail views and limits
@@ -76,7 +75,6 @@ public class ImageCache {
 
         pendingQueue = new ArrayList<>();
 
-        Executors.newFixedThreadPool(cores);
         this.mainExecutor = new MainThreadExecutor();
         this.backgroundExecutor = new WorkerExecutor();
         // Holds the application context rather than the caller's, so the singleton does not keep

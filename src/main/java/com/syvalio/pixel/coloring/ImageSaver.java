@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
@@ -69,11 +70,11 @@ public class ImageSaver {
      * and the image gains 40px in width and 52px in height.
      */
     public void saveFramed(int i, int i2) {
-        new SaveTask(getApplicationContext(), canvasView, directoryName, fileName, listener, false, false, true, i, i2).execute(new Void[0]);
+        new SaveTask(getApplicationContext(), canvasView, directoryName, fileName, listener, false, false, true, i, i2).execute();
     }
 
     public void saveWatermarked() {
-        new SaveTask(getApplicationContext(), canvasView, directoryName, fileName, listener, true,false,false,0,0).execute(new Void[0]);
+        new SaveTask(getApplicationContext(), canvasView, directoryName, fileName, listener, true,false,false,0,0).execute();
     }
 
     /**
@@ -81,7 +82,7 @@ public class ImageSaver {
      * written to disk.
      */
     public void saveScaled(int i, int i2) {
-        new SaveTask(getApplicationContext(), canvasView, directoryName, fileName, listener, false, true,false,i,i2).execute(new Void[0]);
+        new SaveTask(getApplicationContext(), canvasView, directoryName, fileName, listener, false, true,false,i,i2).execute();
     }
 
     /**
@@ -185,7 +186,7 @@ public class ImageSaver {
                 Bitmap bitmap = Bitmap.createBitmap(((int) frameWidth) + 40, ((int) frameHeight) + 52, Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(bitmap);
                 canvas.save();
-                canvas.drawColor(-1);
+                canvas.drawColor(Color.WHITE);
                 canvas.scale(scale, scale);
                 // The offsets are in output pixels, but drawing happens after scale(), so they are
                 // divided back into unscaled units.
@@ -211,7 +212,7 @@ public class ImageSaver {
                 this.scaledBitmap = Bitmap.createBitmap(this.targetWidth, this.targetHeight, Bitmap.Config.ARGB_8888);
                 Canvas canvas2 = new Canvas(this.scaledBitmap);
                 canvas2.save();
-                canvas2.drawColor(-1);
+                canvas2.drawColor(Color.WHITE);
                 canvas2.scale(scale2, scale2);
                 canvas2.drawBitmap(this.artwork, width2 / scale2, height2 / scale2, new Paint());
                 canvas2.restore();
@@ -238,7 +239,7 @@ public class ImageSaver {
                 Bitmap bitmap2 = Bitmap.createBitmap(frameWidth + 40, frameHeight + 52, Bitmap.Config.ARGB_8888);
                 Canvas canvas3 = new Canvas(bitmap2);
                 canvas3.save();
-                canvas3.drawColor(-1);
+                canvas3.drawColor(Color.WHITE);
                 canvas3.scale(scale3, scale3);
                 canvas3.drawBitmap(this.artwork, width3 / scale3, height3 / scale3, new Paint());
                 canvas3.restore();
@@ -267,7 +268,7 @@ public class ImageSaver {
                         this.artwork.getHeight(),
                         Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(result);
-                canvas.drawColor(-1);
+                canvas.drawColor(Color.WHITE);
                 canvas.drawBitmap(this.greyscale, 0, 0, new Paint());
                 canvas.drawBitmap(this.artwork, 0, 0, new Paint());
                 outputFile = new File(directory2, baseName + ".png");

@@ -13,11 +13,11 @@ public class PixNiteFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public final void onMessageReceived(RemoteMessage remoteMessage) {
-        Logger.INSTANCE.debug("onMessageReceived", new Object[0]);
+        Logger.INSTANCE.debug("onMessageReceived");
     }
 
     @Override
     public final void onNewToken(String str) {
-        Logger.INSTANCE.debug("Refreshed token: %s", new Object[]{str});
+        Logger.INSTANCE.debug("Refreshed token: %s", str);
     }
 }

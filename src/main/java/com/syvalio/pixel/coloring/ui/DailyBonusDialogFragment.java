@@ -16,8 +16,7 @@ import com.syvalio.pixel.coloring.R;
 public class DailyBonusDialogFragment extends DialogFragment {
 
     public static DailyBonusDialogFragment newInstance() {
-        DailyBonusDialogFragment f = new DailyBonusDialogFragment();
-        return f;
+        return new DailyBonusDialogFragment();
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.syvalio.pixel.coloring.ui;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Point;
@@ -58,7 +59,7 @@ public class GalleryFragment extends Fragment
   public void onSpendRequested(SpendCoinDialogFragment2.SpendRequest request) {
     int cost = request.coinCost;
     SharedPreferences sharedPreferences =
-        getActivity().getSharedPreferences("syvalio_preference", 0);
+        getActivity().getSharedPreferences("syvalio_preference", Context.MODE_PRIVATE);
     // The dialog is offered only if the stored balance covers the cost; otherwise the
     // not-enough-coins dialog is shown. The balance starts at SettingsFragment.defaultCoins when
     // the key has never been written.
@@ -106,7 +107,7 @@ public class GalleryFragment extends Fragment
 
   @Override public void onSpendConfirmed(SpendCoinDialogFragment2.SpendRequest request) {
     SharedPreferences sharedPreferences =
-        getActivity().getSharedPreferences("syvalio_preference", 0);
+        getActivity().getSharedPreferences("syvalio_preference", Context.MODE_PRIVATE);
     // Reads the balance again at confirm time and subtracts the cost, for example 25 - 10 = 15.
     // Nothing here checks the result for going below zero.
     sharedPreferences.edit()
@@ -127,7 +128,7 @@ public class GalleryFragment extends Fragment
     viewModel = new ViewModelProvider(getActivity()).get(GalleryViewModel.class);
 
     final SharedPreferences prefs =
-        requireContext().getSharedPreferences("syvalio_preference", 0);
+        requireContext().getSharedPreferences("syvalio_preference", Context.MODE_PRIVATE);
 
     viewModel.getDrawings().observe(this, new Observer<List<Drawing>>() {
       @Override public void onChanged(List<Drawing> drawings) {
@@ -200,9 +201,9 @@ public class GalleryFragment extends Fragment
   @Override public View onCreateView(LayoutInflater inflater, ViewGroup container,
       Bundle savedInstanceState) {
     final View view = inflater.inflate(R.layout.gallery_fragment, container, false);
-    loadingMessage = (TextView) view.findViewById(R.id.loading_message);
+    loadingMessage = view.findViewById(R.id.loading_message);
     progressView = view.findViewById(R.id.progress);
-    previewList = (RecyclerView) view.findViewById(R.id.preview_list);
+    previewList = view.findViewById(R.id.preview_list);
     // Fixed size is safe because the cell width is computed once from the screen width.
     previewList.setHasFixedSize(true);
     previewList.setLayoutManager(new GridLayoutManager(requireContext(), 2, GridLayoutManager.VERTICAL, false));

@@ -46,14 +46,14 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
 
     /**
      * Relays the "content_changed" broadcast to every attached fragment as if a request with code
-     * 1 returned RESULT_OK (-1), so each fragment can refresh. It is registered only between
+     * 1 returned RESULT_OK, so each fragment can refresh. It is registered only between
      * onStart and onStop.
      */
     private BroadcastReceiver contentChangedReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             for (Fragment fragment : getSupportFragmentManager().getFragments()) {
-                fragment.onActivityResult(1, -1, intent);
+                fragment.onActivityResult(1, RESULT_OK, intent);
             }
         }
     };

@@ -117,7 +117,7 @@ public class PaletteAdapter extends RecyclerView.Adapter<PaletteAdapter.PaletteV
 
     public PaletteViewHolder(View itemView) {
       super(itemView);
-      colorNumber = (TextView) itemView.findViewById(R.id.color_number);
+      colorNumber = itemView.findViewById(R.id.color_number);
       indicator = itemView.findViewById(R.id.indicator);
     }
   }

@@ -143,13 +143,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
     });
 
     hideCompletePreference =
-        (CheckBoxPreference) findPreference(getString(R.string.hide_complete_settings_key));
-
-    CheckBoxPreference isLargeFingerMode =
-        (CheckBoxPreference) findPreference(getString(R.string.use_double_tap_settings_key));
-
-    CheckBoxPreference highlightActiveAreas =
-        (CheckBoxPreference) findPreference(getString(R.string.highlight_active_areas_settings_key));
+        findPreference(getString(R.string.hide_complete_settings_key));
   }
 
   @Override public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {

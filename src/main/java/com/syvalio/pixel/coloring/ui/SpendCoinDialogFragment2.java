@@ -52,11 +52,11 @@ public class SpendCoinDialogFragment2 extends androidx.fragment.app.DialogFragme
     ((TextView) view.findViewById(R.id.coin)).setText(String.valueOf(spendRequest.coinCost));
     ((TextView) view.findViewById(R.id.text)).setText(message);
 
-    spendButton = (Button) view.findViewById(R.id.spend);
+    spendButton = view.findViewById(R.id.spend);
     spendButton.setTag(spendTag);
     spendButton.setOnClickListener(this);
 
-    cancelButton = (ImageButton) view.findViewById(R.id.cancel);
+    cancelButton = view.findViewById(R.id.cancel);
     cancelButton.setTag(cancelTag);
     cancelButton.setOnClickListener(this);
 

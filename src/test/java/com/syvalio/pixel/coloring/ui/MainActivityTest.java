@@ -10,6 +10,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -388,7 +389,7 @@ public class MainActivityTest {
 
         @Override
         public void onActivityResult(int requestCode, int resultCode, Intent data) {
-            if (requestCode == 1 && resultCode == -1) results.add(data);
+            if (requestCode == 1 && resultCode == Activity.RESULT_OK) results.add(data);
         }
     }
 
