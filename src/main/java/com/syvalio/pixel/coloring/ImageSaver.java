@@ -14,7 +14,6 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
-import android.view.SurfaceView;
 
 import ru.ixranor.pixelview.PixelView;
 
@@ -30,7 +29,7 @@ import java.lang.ref.WeakReference;
  */
 public class ImageSaver {
 
-    private static final String logTag = "g";
+    private static final String logTag = "ImageSaver";
 
     private SaveListener listener;
     private String directoryName = Environment.DIRECTORY_PICTURES;
@@ -49,13 +48,13 @@ public class ImageSaver {
         return new ImageSaver(view);
     }
 
-    public ImageSaver setFileName(String fileName1) {
-        fileName = fileName1;
+    public ImageSaver setFileName(String fileName) {
+        this.fileName = fileName;
         return this;
     }
 
-    public ImageSaver setDirectoryName(String directoryName1) {
-        directoryName = directoryName1;
+    public ImageSaver setDirectoryName(String directoryName) {
+        this.directoryName = directoryName;
         return this;
     }
 
@@ -69,8 +68,8 @@ public class ImageSaver {
      * The two sizes give the frame's long and short sides: portrait art gets the frame swapped,
      * and the image gains 40px in width and 52px in height.
      */
-    public void saveFramed(int i, int i2) {
-        new SaveTask(getApplicationContext(), canvasView, directoryName, fileName, listener, false, false, true, i, i2).execute();
+    public void saveFramed(int width, int height) {
+        new SaveTask(getApplicationContext(), canvasView, directoryName, fileName, listener, false, false, true, width, height).execute();
     }
 
     public void saveWatermarked() {
@@ -78,11 +77,11 @@ public class ImageSaver {
     }
 
     /**
-     * The art is fitted into exactly i by i2 pixels and passed to onBitmapCreated instead of being
-     * written to disk.
+     * The art is fitted into exactly width by height pixels and passed to onBitmapCreated instead of
+     * being written to disk.
      */
-    public void saveScaled(int i, int i2) {
-        new SaveTask(getApplicationContext(), canvasView, directoryName, fileName, listener, false, true,false,i,i2).execute();
+    public void saveScaled(int width, int height) {
+        new SaveTask(getApplicationContext(), canvasView, directoryName, fileName, listener, false, true,false,width,height).execute();
     }
 
     /**
@@ -90,11 +89,10 @@ public class ImageSaver {
      * the caller's thread.
      */
     private Context getApplicationContext() {
-        SurfaceView surfaceView = this.canvasView;
-        if (surfaceView == null) {
+        if (canvasView == null) {
             throw new NullPointerException("The provided View was null");
         }
-        return surfaceView.getContext().getApplicationContext();
+        return canvasView.getContext().getApplicationContext();
     }
 
     /**
@@ -156,10 +154,10 @@ public class ImageSaver {
         @Override
         protected Void doInBackground(Void... params) {
             Bitmap result;
-            File directory2 = new File(this.directory);
+            File folder = new File(this.directory);
             // A directory that is missing and cannot be created ends the save before any bitmap is
             // allocated.
-            if (!directory2.exists() && !directory2.mkdirs()) {
+            if (!folder.exists() && !folder.mkdirs()) {
                 notifyFailure();
                 return null;
             }
@@ -176,12 +174,12 @@ public class ImageSaver {
                 }
 
                 // The frame adds a 40px horizontal and 52px vertical margin; the watermark sits in the corner
-                float scale = Math.min((frameHeight + 52f) / ((float) this.artwork.getHeight()),
+                float scale = Math.min((frameHeight + 52f) / this.artwork.getHeight(),
                         (frameWidth + 40f) / this.artwork.getWidth());
                 // This offset centres the scaled art. For example, 100x100 art in a 440x372 frame
-                // gives scale 3.72, a width of 372 and x = (440-372)/2 = 34.
-                float width = (((float) (((int) frameWidth) + 40)) - ((float) this.artwork.getWidth()) * scale) / 2.0f;
-                float height = (((float) (((int) frameHeight) + 52)) - ((float) this.artwork.getHeight()) * scale) / 2.0f;
+                // gives scale 3.72, a width of 372 and left = (440-372)/2 = 34.
+                float left = (frameWidth + 40 - this.artwork.getWidth() * scale) / 2.0f;
+                float top = (frameHeight + 52 - this.artwork.getHeight() * scale) / 2.0f;
 
                 Bitmap bitmap = Bitmap.createBitmap(((int) frameWidth) + 40, ((int) frameHeight) + 52, Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(bitmap);
@@ -190,8 +188,8 @@ public class ImageSaver {
                 canvas.scale(scale, scale);
                 // The offsets are in output pixels, but drawing happens after scale(), so they are
                 // divided back into unscaled units.
-                float x = width / scale;
-                float y = height / scale;
+                float x = left / scale;
+                float y = top / scale;
                 // The greyscale image is drawn first and the coloured work bitmap on top of it, so
                 // its transparent pixels show the greyscale underneath.
                 canvas.drawBitmap(this.greyscale, x, y, new Paint());
@@ -202,21 +200,21 @@ public class ImageSaver {
                 // The watermark's top-left corner is placed at the frame size, which puts it in
                 // the 40x52 margin at the bottom-right.
                 canvas.drawBitmap(this.watermark, frameWidth, frameHeight, paint);
-                this.outputFile = new File(directory2, this.baseName + ".png");
+                this.outputFile = new File(folder, this.baseName + ".png");
                 result = bitmap;
             } else if (this.scaleToFit) {
-                float scale2 = Math.min(((float) this.targetHeight) / ((float) this.artwork.getHeight()),
-                        ((float) this.targetWidth) / this.artwork.getWidth());
-                float width2 = (((float) this.targetWidth) - ((float) this.artwork.getWidth()) * scale2) / 2.0f;
-                float height2 = (((float) this.targetHeight) - ((float) this.artwork.getHeight()) * scale2) / 2.0f;
+                float scale = Math.min((float) this.targetHeight / this.artwork.getHeight(),
+                        (float) this.targetWidth / this.artwork.getWidth());
+                float left = (this.targetWidth - this.artwork.getWidth() * scale) / 2.0f;
+                float top = (this.targetHeight - this.artwork.getHeight() * scale) / 2.0f;
                 this.scaledBitmap = Bitmap.createBitmap(this.targetWidth, this.targetHeight, Bitmap.Config.ARGB_8888);
-                Canvas canvas2 = new Canvas(this.scaledBitmap);
-                canvas2.save();
-                canvas2.drawColor(Color.WHITE);
-                canvas2.scale(scale2, scale2);
-                canvas2.drawBitmap(this.artwork, width2 / scale2, height2 / scale2, new Paint());
-                canvas2.restore();
-                this.outputFile = new File(directory2, this.baseName + ".png");
+                Canvas canvas = new Canvas(this.scaledBitmap);
+                canvas.save();
+                canvas.drawColor(Color.WHITE);
+                canvas.scale(scale, scale);
+                canvas.drawBitmap(this.artwork, left / scale, top / scale, new Paint());
+                canvas.restore();
+                this.outputFile = new File(folder, this.baseName + ".png");
                 // With no result, the write step is skipped; the bitmap is handed out only in
                 // onPostExecute.
                 result = null;
@@ -232,29 +230,29 @@ public class ImageSaver {
                     frameHeight = this.targetHeight;
                 }
 
-                float scale3 = Math.min((frameHeight + 52f) / ((float) this.artwork.getHeight()),
+                float scale = Math.min((frameHeight + 52f) / this.artwork.getHeight(),
                         (frameWidth + 40f) / this.artwork.getWidth());
-                float width3 = (((float) (frameWidth + 40)) - ((float) this.artwork.getWidth()) * scale3) / 2.0f;
-                float height3 = (((float) (frameHeight + 52)) - ((float) this.artwork.getHeight()) * scale3) / 2.0f;
-                Bitmap bitmap2 = Bitmap.createBitmap(frameWidth + 40, frameHeight + 52, Bitmap.Config.ARGB_8888);
-                Canvas canvas3 = new Canvas(bitmap2);
-                canvas3.save();
-                canvas3.drawColor(Color.WHITE);
-                canvas3.scale(scale3, scale3);
-                canvas3.drawBitmap(this.artwork, width3 / scale3, height3 / scale3, new Paint());
-                canvas3.restore();
-                Paint paint2 = new Paint();
-                paint2.setAlpha(180);
-                canvas3.drawBitmap(this.watermark, frameWidth, frameHeight, paint2);
+                float left = (frameWidth + 40 - this.artwork.getWidth() * scale) / 2.0f;
+                float top = (frameHeight + 52 - this.artwork.getHeight() * scale) / 2.0f;
+                Bitmap bitmap = Bitmap.createBitmap(frameWidth + 40, frameHeight + 52, Bitmap.Config.ARGB_8888);
+                Canvas canvas = new Canvas(bitmap);
+                canvas.save();
+                canvas.drawColor(Color.WHITE);
+                canvas.scale(scale, scale);
+                canvas.drawBitmap(this.artwork, left / scale, top / scale, new Paint());
+                canvas.restore();
+                Paint paint = new Paint();
+                paint.setAlpha(180);
+                canvas.drawBitmap(this.watermark, frameWidth, frameHeight, paint);
 
-                this.outputFile = new File(directory2, this.baseName + ".png");
+                this.outputFile = new File(folder, this.baseName + ".png");
                 // The framed save never overwrites: when base.png exists, it takes the first free
                 // name among base(1).png, base(2).png and so on.
                 if (this.outputFile.exists()) {
                     // Find the first free "name(n).png"
                     int copyIndex = 1;
                     while (true) {
-                        File file = new File(directory2, this.baseName + "(" + String.valueOf(copyIndex) + ").png");
+                        File file = new File(folder, this.baseName + "(" + copyIndex + ").png");
                         this.outputFile = file;
                         if (!file.exists()) {
                             break;
@@ -262,7 +260,7 @@ public class ImageSaver {
                         copyIndex++;
                     }
                 }
-                result = bitmap2;
+                result = bitmap;
             }else {
                 result = Bitmap.createBitmap(this.artwork.getWidth(),
                         this.artwork.getHeight(),
@@ -271,7 +269,7 @@ public class ImageSaver {
                 canvas.drawColor(Color.WHITE);
                 canvas.drawBitmap(this.greyscale, 0, 0, new Paint());
                 canvas.drawBitmap(this.artwork, 0, 0, new Paint());
-                outputFile = new File(directory2, baseName + ".png");
+                outputFile = new File(folder, baseName + ".png");
             }
 
             // Any other existing file with the same name is replaced; the scaled save writes no
@@ -299,14 +297,12 @@ public class ImageSaver {
         protected void onPostExecute(Void unused) {
             super.onPostExecute(unused);
 
-            SaveListener saveListener;
             // Each save type has its own completion path, checked in this order: scaled goes
             // straight to the listener, framed and watermarked are added to the media store, and
             // the plain save sends a broadcast.
             if (scaleToFit) {
-                saveListener = this.listener;
-                if (saveListener != null) {
-                    saveListener.onBitmapCreated(this.scaledBitmap);
+                if (this.listener != null) {
+                    this.listener.onBitmapCreated(this.scaledBitmap);
                 }
             } else if(this.framed) {
                 // The context is cleared right after starting the scan; the result arrives through
@@ -322,7 +318,7 @@ public class ImageSaver {
                             // The receiver keys on the .bmp name that matches Drawing.getFileName,
                             // so the saved .png name is mapped to .bmp.
                             intent.putExtra("key", SaveTask.this.outputFile.getName().replace(".png", ".bmp"));
-                            ((Context) SaveTask.this.contextRef.get()).sendBroadcast(intent);
+                            SaveTask.this.contextRef.get().sendBroadcast(intent);
                         }
                         SaveTask.this.contextRef.clear();
                     }
