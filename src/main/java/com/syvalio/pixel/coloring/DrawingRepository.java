@@ -179,14 +179,14 @@ public class DrawingRepository {
 
                                 int last = Integer.parseInt(index.trim());
 
-                                int a = 1;
+                                int offset = 1;
 
                                 // Downloads every update file newer than the ones already applied.
-                                while (last >= count + a) {
+                                while (last >= count + offset) {
                                     // E.g. count 3 and last 5 fetch UPD0000004.csv and
                                     // UPD0000005.csv. All requests start at once and may finish in
                                     // any order; each is imported on its own.
-                                    String name = "UPD" + String.format("%7s", String.valueOf(count + a)).replace(' ', '0') + ".csv";
+                                    String name = "UPD" + String.format("%7s", String.valueOf(count + offset)).replace(' ', '0') + ".csv";
                                     storageRef.child("templates/" + name)
                                             .getBytes(5 * 1024 * 1024).addOnSuccessListener(mainThreadExecutor, new OnSuccessListener<byte[]>() {
                                         @Override
@@ -195,7 +195,7 @@ public class DrawingRepository {
                                         }
                                     });
 
-                                    a++;
+                                    offset++;
                                 }
                             }
                         });

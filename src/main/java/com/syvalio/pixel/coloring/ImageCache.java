@@ -47,12 +47,12 @@ public class ImageCache {
      * Upper bound on simultaneous template downloads. scheduleDownload compares activeTasks
      * against it.
      */
-    private final int cores = 3;
+    private final int maxDownloads = 3;
     private final Executor mainExecutor;
     private final Executor backgroundExecutor;
     private Context context;
     /**
-     * Number of occupied download slots, from 0 to cores. A finishing download hands its slot to
+     * Number of occupied download slots, from 0 to maxDownloads. A finishing download hands its slot to
      * the next queued drawing and only decrements this when the queue is empty.
      */
     private int activeTasks;
@@ -110,7 +110,7 @@ public class ImageCache {
      * because a drawing already waiting is not added twice.
      */
     private void scheduleDownload(Drawing drawing) {
-        if (activeTasks < cores) {
+        if (activeTasks < maxDownloads) {
             activeTasks += 1;
             downloadTemplate(drawing);
         } else {

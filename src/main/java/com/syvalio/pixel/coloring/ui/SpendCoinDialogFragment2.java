@@ -65,7 +65,7 @@ public class SpendCoinDialogFragment2 extends androidx.fragment.app.DialogFragme
     return builder.create();
   }
 
-  public void handleButtonClick(int position) {
+  public void handleButtonClick(int tag) {
     OnSpendListener listener = null;
     // The parent fragment is preferred over the activity as the one that receives the
     // confirmation.
@@ -76,7 +76,7 @@ public class SpendCoinDialogFragment2 extends androidx.fragment.app.DialogFragme
     }
     // Closes the dialog first. Cancel, or spend with no listener found, just closes it.
     dismiss();
-    if (position == spendTag && listener != null) {
+    if (tag == spendTag && listener != null) {
       listener.onSpendConfirmed(spendRequest);
     }
   }
@@ -100,7 +100,7 @@ public class SpendCoinDialogFragment2 extends androidx.fragment.app.DialogFragme
 
   public interface OnSpendListener {
 
-    void onSpendConfirmed(SpendRequest drawing);
+    void onSpendConfirmed(SpendRequest request);
   }
 
   public static class SpendRequest {
