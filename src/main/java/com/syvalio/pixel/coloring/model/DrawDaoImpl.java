@@ -18,8 +18,9 @@ import java.util.concurrent.Callable;
 
 /**
  * Room DAO over the `draw` table. Most Drawing fields are named after their columns; number maps
- * to `server_id`, title to `name`, sizeLevel to `level_of_difficulty` and version to
- * `update_number`. Every bind and read below must keep that same pairing.
+ * to `server_id`, title to `name`, lastModified to `last_update`, sizeLevel to
+ * `level_of_difficulty` and version to `update_number`. Every bind and read below must keep that
+ * same pairing.
  */
 public final class DrawDaoImpl implements DrawingDao {
   private final RoomDatabase __db;
