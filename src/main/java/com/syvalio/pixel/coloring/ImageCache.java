@@ -52,8 +52,8 @@ public class ImageCache {
     private final Executor backgroundExecutor;
     private Context context;
     /**
-     * Number of occupied download slots, from 0 to maxDownloads. A finishing download hands its slot to
-     * the next queued drawing and only decrements this when the queue is empty.
+     * Number of occupied download slots, from 0 to maxDownloads. A finishing download hands its
+     * slot to the next queued drawing and only decrements this when the queue is empty.
      */
     private int activeTasks;
     private LoadListener listener;
